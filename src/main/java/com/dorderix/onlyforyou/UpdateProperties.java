@@ -1,0 +1,414 @@
+package com.dorderix.onlyforyou;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Edits one user's properties. Spinner positions 0-3 are single values kept in UserRef fields
+ * under "usersList". Later positions are lists kept as UserMultiRef entries under
+ * "userMultiString".
+ */
+public class UpdateProperties extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
+
+    EditText updateEditText;
+    TextView updateText,addModifyText;
+    Button save;
+    /**
+     * Current spinner position. It indexes properties and is saved as UserMultiRef.type, so it
+     * must match the list order.
+     */
+    int nn = 0;
+    Spinner spinner;
+    int uid;
+    String name;
+    String usersListString,userMultiString;
+    List<String> properties;
+    Typeface typeface;
+    LinearLayout relative;
+    /**
+     * Fields whose text is saved. setValues always puts updateEditText first, and the single-value
+     * save reads only index 0.
+     */
+    List<EditText> allET = new ArrayList<>();
+    List<UserRef> usersArrayList = new ArrayList<>();
+    List<UserMultiRef> userMultiRefList;
+    TextView addmore;
+    // onCreate() method for creating a Activity
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_modify);
+
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Medium.ttf");
+        addModifyText = (TextView) findViewById(R.id.addModifyText);
+        updateText = (TextView) findViewById(R.id.updateText);
+        addmore = (TextView) findViewById(R.id.addmore);
+        updateEditText = (EditText) findViewById(R.id.updateEditText);
+        save = (Button) findViewById(R.id.save);
+        addmore.setTypeface(typeface);
+        updateText.setTypeface(typeface);
+        save.setTypeface(typeface);
+        addModifyText.setTypeface(typeface);
+        properties = new ArrayList<>();
+        spinner  = (Spinner) findViewById(R.id.spinner);
+
+        Intent in = getIntent();
+        uid = in.getIntExtra("uid",0);
+        name  = in.getStringExtra("name");
+        updateText.setText(name);
+
+        SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        userMultiString =prefs.getString("userMultiString", "0");
+        userMultiRefList = new ArrayList<>();
+        Gson gson2 = new Gson();
+        Type type2 = new TypeToken<List<UserMultiRef>>(){}.getType();
+        // "0" is the default when nothing is stored and "[]" is an empty list. In both cases the
+        // empty ArrayList from above is kept.
+        if(!userMultiString.equals("0") && !userMultiString.equals("[]")) {
+            userMultiRefList = gson2.fromJson(userMultiString, type2);
+        }
+
+        // The order of these entries is the storage key. Indices 0-3 map to father, mother,
+        // birth_place and native_place. Moving or inserting items changes which saved data each
+        // position shows.
+        properties.add("Father's name");
+        properties.add("Mother's name");
+        properties.add("Birth place");
+        properties.add("Native place");
+
+        properties.add("Siblings");
+        properties.add("Friends names");
+
+        properties.add("Hobbies");
+        properties.add("Likes");
+        properties.add("Dislikes");
+        properties.add("Favorite colors");
+        properties.add("Favorite food");
+        properties.add("Favorite dress");
+        properties.add("Favorite TV shows");
+        properties.add("Favorite sports/games");
+        properties.add("Favorite songs");
+        properties.add("Favorite movies");
+
+        properties.add("Favorite holiday destinations");
+        properties.add("Short term goals");
+        properties.add("Long term goals");
+
+        spinner.setOnItemSelectedListener(this);
+        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item, properties);
+
+        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        //Setting the ArrayAdapter data on the Spinner
+        spinner.setAdapter(aa);
+
+        addmore.setVisibility(View.INVISIBLE);
+
+        // With nn at 0 this takes the single-value branch, which never uses relative. Relative is
+        // assigned only below.
+        setValues(nn);
+
+        relative = (LinearLayout)findViewById(R.id.relative);
+
+        SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        usersListString =prefs11.getString("usersList", "0");
+
+        Type type22 = new TypeToken<List<UserRef>>(){}.getType();
+        if(!usersListString.equals("0") && !usersListString.equals("[]")) {
+            usersArrayList = gson2.fromJson(usersListString, type22);
+        }
+
+        addmore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EditText et = new EditText(UpdateProperties.this);
+                et.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                lp.setMargins(0,0,0,40);
+                et.setLayoutParams(lp);
+                et.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.edittext_stroke_bg));
+                // The hint follows the position current when the field is added.
+                et.setHint(properties.get(nn));
+
+                allET.add(et);
+                relative.addView(et);
+
+
+            }
+        });
+
+        save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // If no UserRef has this uid, the list is still rewritten and "Saved!." is still
+                // shown.
+                if(nn<=3)
+                {
+                    for(UserRef ur : usersArrayList)
+                    {
+                        if(ur.uid==uid)
+                        {
+                            if(nn ==0)
+                            {
+                                ur.father = allET.get(0).getText().toString();
+                            }
+                            else if(nn ==1)
+                            {
+                                ur.mother = allET.get(0).getText().toString();
+                            }
+                            else if(nn ==2)
+                            {
+                                ur.birth_place = allET.get(0).getText().toString();
+                            }
+                            else
+                            {
+                                ur.native_place = allET.get(0).getText().toString();
+                            }
+                        }
+
+                    }
+
+                    Gson gson = new Gson();
+                    String json = gson.toJson(usersArrayList);
+                    SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+                    prefs11.edit().putString("usersList",json).apply();
+                    Toast.makeText(UpdateProperties.this, "Saved!.", Toast.LENGTH_SHORT).show();
+
+
+                }
+                else
+                {
+                    // Drop any entry for this uid and type. One joined entry replaces it below, so
+                    // each pair keeps at most one entry.
+                    List<UserMultiRef> newUMR = new ArrayList<>();
+                    for(UserMultiRef ur:userMultiRefList)
+                    {
+                        if(ur.type==nn && ur.uid == uid)
+                        {
+
+                        }
+                        else
+                        {
+                            newUMR.add(ur);
+                        }
+                    }
+
+                    userMultiRefList.clear();
+                    userMultiRefList.addAll(newUMR);
+                    newUMR.clear();
+
+                    // Non-empty fields are joined with "##". For example, "a", "" and "b" become
+                    // "a##b".
+                    StringBuilder sb = new StringBuilder();
+                    for(EditText et : allET)
+                    {
+                        if(et.getText().toString().length()>0)
+                        {
+                            if(sb.length()==0)
+                            {
+                                sb = new StringBuilder(et.getText().toString());
+                            }
+                            else
+                            {
+                                sb.append("##");sb.append(et.getText().toString());
+                            }
+                        }
+                    }
+                    // With every field empty, preferences are left unchanged and no toast is
+                    // shown.
+                    if(sb.toString().length()>0)
+                    {
+                        userMultiRefList.add(new UserMultiRef(uid,nn,sb.toString()));
+                        Gson gson1 = new Gson();
+                        // The whole list is written back, not only this user's entry.
+                        StringBuilder json = new StringBuilder(gson1.toJson(userMultiRefList));
+                        SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+                        prefs11.edit().putString("userMultiString",json.toString()).apply();
+                        Toast.makeText(UpdateProperties.this, "Saved!.", Toast.LENGTH_SHORT).show();
+
+                    }
+
+                }
+
+
+            }
+        });
+
+    }
+
+    /**
+     * Fills updateEditText and allET for one position. The caller must first clear allET and
+     * remove the extra fields, as onItemSelected does.
+     */
+    public void setValues(int positionnn)
+    {
+        updateEditText.setHint(properties.get(positionnn));
+        if(positionnn>3)
+        {
+            addmore.setVisibility(View.VISIBLE);
+            boolean check = false;
+            for(UserMultiRef ur:userMultiRefList)
+            {
+                int type = ur.type;
+                if(type==positionnn && ur.uid==uid)
+                {
+                    String sss = ur.value;
+                    check = true;
+                    int flag = 0;
+                    // A stored "a##b##c" puts "a" in updateEditText and adds two new fields
+                    // holding "b" and "c".
+                    String[] sArr = sss.split("##");
+                    for(String s : sArr)
+                    {
+                        if(flag==0)
+                        {
+                            flag++;
+                            if(s.length()>0)
+                            {
+                                updateEditText.setText(s);
+                            }
+
+                            // updateEditText stays first in allET, so the order of the saved
+                            // pieces is preserved.
+                            allET.add(updateEditText);
+                        }
+                        else
+                        {
+                            EditText et = new EditText(this);
+                            et.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+                            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            lp.setMargins(0,0,0,40);
+                            et.setBackground(ContextCompat.getDrawable(this, R.drawable.edittext_stroke_bg));
+                            et.setLayoutParams(lp);
+                            allET.add(et);
+
+                            relative.addView(et);
+                            if(s.length()>0)
+                            {
+                                et.setText(s);
+                            }
+                            else
+                            {
+                                et.setHint(properties.get(positionnn));
+                            }
+
+
+                        }
+                    }
+
+                    // Only the first entry matching this uid and type is shown.
+                    break;
+                }
+            }
+
+            // With no stored entry, only the main field is offered.
+            if(!check)
+            {
+                updateEditText.setHint(properties.get(positionnn));
+                allET.add(updateEditText);
+            }
+        }
+        else
+        {
+            addmore.setVisibility(View.INVISIBLE);
+            // If several UserRefs share the uid, the last one wins. If none match, the field stays
+            // empty.
+            for(UserRef ur : usersArrayList)
+            {
+                if(ur.uid==uid)
+                {
+                    if(positionnn==0)
+                    {
+                        updateEditText.setText(ur.father);
+                    }
+                    else if(positionnn==1)
+                    {
+                        updateEditText.setText(ur.mother);
+                    }
+                    else if(positionnn==2)
+                    {
+                        updateEditText.setText(ur.birth_place);
+                    }
+                    else
+                    {
+                        updateEditText.setText(ur.native_place);
+                    }
+                }
+
+            }
+
+            allET.add(updateEditText);
+            updateEditText.setHint(properties.get(positionnn));
+
+        }
+    }
+
+    // Performing action onItemSelected and onNothing selected
+    @Override
+    public void onItemSelected(AdapterView<?> arg0, android.view.View arg1,
+                               int position, long id ) {
+
+
+        // drop the extra edit texts; setValues() refills the list
+        for(EditText et : allET)
+        {
+            // Fields created in code have no id, so only the layout's updateEditText is kept.
+            if(et.getId()!=updateEditText.getId())
+            {
+                relative.removeView(et);
+            }
+        }
+        allET.clear();
+
+        updateEditText.setText("");
+
+            // nn must be set before setValues so that save and addmore use the new position.
+            nn = position;
+
+        // simple_spinner_item inflates a TextView, so the cast holds for this adapter.
+        TextView tv = (TextView) arg1;
+        tv.setTypeface(typeface);
+
+        setValues(position);
+
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Opens Home with a fade. super then handles Back as usual and finishes this activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            startActivity(new Intent(this, Home.class));
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> arg0) {
+
+    }
+}
