@@ -137,7 +137,8 @@ public class ChangeNameDob<startForResult> extends AppCompatActivity {
                     gender_female.setChecked(false);
                     gender_other.setChecked(true);
                 }
-                datePicker.updateDate(user.dob_year, user.dob_month, user.dob_day);
+                // dob_month is stored one-based (see the save below); updateDate takes it zero-based.
+                datePicker.updateDate(user.dob_year, user.dob_month - 1, user.dob_day);
                 break;
             }
         }

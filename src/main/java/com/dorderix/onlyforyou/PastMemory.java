@@ -227,6 +227,7 @@ public class PastMemory extends AppCompatActivity {
             if (!(holder instanceof ViewHolder3)) {
                 final ViewHolder33 parentRow = (ViewHolder33) holder;
                 UserPhotoMemoryRef feed = (UserPhotoMemoryRef) feedItems.get(position);
+                parentRow.showPosterPhoto(feed);
                 String photoInfoTitle = "";
 
                 // The first title whose pid equals the photo's pid wins. With no match the title
@@ -254,6 +255,7 @@ public class PastMemory extends AppCompatActivity {
             }else{
                 final ViewHolder3 parentRow = (ViewHolder3) holder;
                 UserTextMemoryRef feed = (UserTextMemoryRef) feedItems.get(position);
+                parentRow.showPosterPhoto(feed);
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yy");
 
                 String displayDate = "";
@@ -305,41 +307,6 @@ public class PastMemory extends AppCompatActivity {
             cardView = itemView.findViewById(R.id.cardView);
             bottomMenu = itemView.findViewById(R.id.bottomMenu);
 
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
-            File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
-            boolean objectFound=false;
-
-            final UserPhotoMemoryRef objectItem = (UserPhotoMemoryRef) feedItems.get(getAdapterPosition());
-            // Default file name used when no user matches. The existence check below then falls
-            // back to the launcher icon when no such file is present.
-            String photoName = "123";
-
-            for (UserPIDUIDRef i : userPIDUIDRefList) {
-                if (objectItem.pid==i.pid){
-                    for (UserRef j : usersArrayList) {
-                        if (j.uid==i.uid){
-                            photoName = j.photo_name;
-                            objectFound = true;
-                            break;
-                        }
-                    }
-                }
-                // The inner break only leaves the user loop; this flag ends the outer loop on the
-                // first match as well.
-                if(objectFound){
-                    break;
-                }
-            }
-
-            File userImageFile = new File(directory, photoName);
-
-            // Avatars are looked up only in the app-private OFU directory; a missing file shows
-            // the launcher icon.
-            if (userImageFile.exists()) {
-                Picasso.get().load(Uri.fromFile(userImageFile)).into(userPhoto);
-            } else {
-                userPhoto.setImageResource(R.mipmap.ic_launcher);
-            }
 
             content.setHasFixedSize(true);
             content.setNestedScrollingEnabled(false);
@@ -372,6 +339,44 @@ public class PastMemory extends AppCompatActivity {
                     bottomSheetDialog.show();
                 }
             });
+        }
+
+        // Called from onBindViewHolder: the item's position is known only once the holder is bound.
+        void showPosterPhoto(UserPhotoMemoryRef objectItem) {
+            ContextWrapper cw = new ContextWrapper(getApplicationContext());
+            File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+            boolean objectFound=false;
+
+            // Default file name used when no user matches. The existence check below then falls
+            // back to the launcher icon when no such file is present.
+            String photoName = "123";
+
+            for (UserPIDUIDRef i : userPIDUIDRefList) {
+                if (objectItem.pid==i.pid){
+                    for (UserRef j : usersArrayList) {
+                        if (j.uid==i.uid){
+                            photoName = j.photo_name;
+                            objectFound = true;
+                            break;
+                        }
+                    }
+                }
+                // The inner break only leaves the user loop; this flag ends the outer loop on the
+                // first match as well.
+                if(objectFound){
+                    break;
+                }
+            }
+
+            File userImageFile = new File(directory, photoName);
+
+            // Avatars are looked up only in the app-private OFU directory; a missing file shows
+            // the launcher icon.
+            if (userImageFile.exists()) {
+                Picasso.get().load(Uri.fromFile(userImageFile)).into(userPhoto);
+            } else {
+                userPhoto.setImageResource(R.mipmap.ic_launcher);
+            }
         }
     }
     /**
@@ -447,11 +452,15 @@ public class PastMemory extends AppCompatActivity {
 
             content = itemView.findViewById(R.id.content);
             content.setTypeface(typeface);
+
+        }
+
+        // Called from onBindViewHolder: the item's position is known only once the holder is bound.
+        void showPosterPhoto(UserTextMemoryRef objectItem) {
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
             boolean objectFound=false;
 
-            final UserTextMemoryRef objectItem = (UserTextMemoryRef) feedItems.get(getAdapterPosition());
 
             String photoName = "123";
 
@@ -477,7 +486,6 @@ public class PastMemory extends AppCompatActivity {
             } else {
                 userPhoto.setImageResource(R.mipmap.ic_launcher);
             }
-
         }
     }
     /**

@@ -88,8 +88,8 @@ public class Restore extends AppCompatActivity {
         proceed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Skips the restore and goes to WelcomeActivity without finishing this screen.
-                startActivity(new Intent(Restore.this, WelcomeActivity.class));
+                // Skips the restore and goes to the new-user screen without finishing this screen.
+                startActivity(new Intent(Restore.this, MainActivity.class));
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
