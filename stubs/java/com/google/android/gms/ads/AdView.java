@@ -4,8 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-/** An empty banner view: it takes its place in the container and loads nothing. */
+/** An empty banner view: it takes its place (the ad size) in the container and loads nothing. */
 public class AdView extends View {
+
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -15,6 +17,15 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(adSize == null ? 0 : resolveSize((int) (adSize.width * density), widthMeasureSpec),
+                adSize == null ? 0 : resolveSize((int) (adSize.height * density), heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {
