@@ -48,9 +48,9 @@ public class NewUserTest extends AppTest {
         assertEquals("Ann", users.get(0).first_name);
         assertEquals(3, prefs().getInt("no_of_users", 0));
         assertTrue(new File(ofu(), "user3p.jpg").length() > 0);
-        Intent home = shadowOf(form).getNextStartedActivity();
-        assertEquals(Home.class.getName(), home.getComponent().getClassName());
-        assertEquals(3, home.getIntExtra("uid", -1));
+        Home home = follow(form, Home.class);
+        assertEquals("Cara Jones", HomeTest.text(home, R.id.username));
+        assertTrue(HomeTest.text(home, R.id.userdob).startsWith("Date of birth : 24 - 12 - 2001"));
     }
 
     @Test
