@@ -46,41 +46,45 @@ public class BackupWorker extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         Log.i(" #### "," inside worker ");
-        backUpData();
-        return ListenableWorker.Result.success();
+        // A backup file that could not be written is tried again later.
+        return backUpData() ? ListenableWorker.Result.success() : ListenableWorker.Result.retry();
     }
 
-    public void backUpData(){
+    /**
+     * Returns false when one of the six list files could not be written.
+     */
+    public boolean backUpData(){
 
         loadLists();
 
         Gson backupGson = new Gson();
+        boolean saved = true;
 
         String usersListToJson = backupGson.toJson(usersArrayList);
 
         if(usersListToJson!=null && !usersListToJson.equalsIgnoreCase("")){
-            saveFile("users.json", usersListToJson);
+            saved &= saveFile("users.json", usersListToJson);
         }
 
         String memListToJson = backupGson.toJson(textMemoryList);
         if(memListToJson!=null && !memListToJson.equalsIgnoreCase("")){
-            saveFile("texts.json", memListToJson);
+            saved &= saveFile("texts.json", memListToJson);
         }
         String photoListToJson = backupGson.toJson(userPhotoMemoryRefList);
         if(photoListToJson!=null && !photoListToJson.equalsIgnoreCase("")){
-            saveFile("photos.json", photoListToJson);
+            saved &= saveFile("photos.json", photoListToJson);
         }
         String titleListToJson = backupGson.toJson(userPhotoTitleRefList);
         if(titleListToJson!=null && !titleListToJson.equalsIgnoreCase("")){
-            saveFile("titles.json", titleListToJson);
+            saved &= saveFile("titles.json", titleListToJson);
         }
         String uidpidString = backupGson.toJson(userPIDUIDRefList);
         if(uidpidString!=null && !uidpidString.equalsIgnoreCase("")){
-            saveFile("uidpid.json", uidpidString);
+            saved &= saveFile("uidpid.json", uidpidString);
         }
         String multiString = backupGson.toJson(userMultiRefList);
         if(multiString!=null && !multiString.equalsIgnoreCase("")){
-            saveFile("multi.json", multiString);
+            saved &= saveFile("multi.json", multiString);
         }
 
         // Backup our photos from the memories.
@@ -153,9 +157,10 @@ public class BackupWorker extends Worker {
                 }
             }
         }
+        return saved;
     }
 
-    public void saveFile(String nameString, String data){
+    public boolean saveFile(String nameString, String data){
         File base = new File(Environment.getExternalStorageDirectory(), "OnlyForYou");
         if (! base.exists()) {
             Log.i("###", base.mkdirs() + " " + base.getAbsolutePath());
@@ -169,13 +174,15 @@ public class BackupWorker extends Worker {
             } else {
                 uidFile.deleteOnExit();
             }
-            FileWriter writer = new FileWriter(base + "/" + nameString);
-            writer.write(data);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(base + "/" + nameString)) {
+                writer.write(data);
+                writer.flush();
+            }
         }catch (Exception excep){
             excep.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void loadLists(){

@@ -232,6 +232,8 @@ public class ChangeNameDob<startForResult> extends AppCompatActivity {
 
                             // Decode bitmap with inSampleSize set
                             Bitmap bitmap = decodeBitmap(image, 150, 150);
+                            // A file that is no image decodes to null, and the old photo stays.
+                            Objects.requireNonNull(bitmap);
 
                             ContextWrapper cw = new ContextWrapper(ChangeNameDob.this);
                             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
@@ -245,13 +247,12 @@ public class ChangeNameDob<startForResult> extends AppCompatActivity {
                             String photo_name = "user" + uid + "p.jpg";
 
                             File myImageFile = new File(directory, photo_name); // Create image file
-                            myImageFile.deleteOnExit();
-                            FileOutputStream fos = new FileOutputStream(myImageFile);
-                            // Quality 100 is the highest JPEG setting. File size is kept down by
-                            // the 150x150 downsampling, not by compression.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(myImageFile)) {
+                                // Quality 100 is the highest JPEG setting. File size is kept down
+                                // by the 150x150 downsampling, not by compression.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
 
                             appImage.setImageBitmap(bitmap);
 

@@ -451,8 +451,9 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // refresh is set here, so the branch below always notifies the existing adapter3
-                // rather than building a new one. That adapter is created by setUserDetails.
+                // refresh is set here, so the branch below notifies the existing adapter3 rather
+                // than building a new one. That adapter is created by setUserDetails; with no users
+                // there is none yet, and the branch builds it.
                 refresh = true;
                 memoryObjectsList.clear();
 
@@ -507,17 +508,18 @@ public class Home extends AppCompatActivity {
                 // The next page starts at index 20, where this first page stopped.
                 nextStartValue = 0 + 20;
 
-                if (refresh) {
+                if (refresh && adapter3 != null) {
                     adapter3.notifyDataSetChanged();
                 } else {
                     adapter3 = new QuoteAdapter3(objectTemp);
                     userDetails.setAdapter(adapter3);
                 }
 
-                // An empty result hides the feed list. refreshFeed shows it again once it has
-                // items.
+                // An empty result hides the feed list, and a tab with items shows it again.
                 if (memoryObjectsList.size() == 0) {
                     userDetails.setVisibility(View.GONE);
+                } else {
+                    userDetails.setVisibility(View.VISIBLE);
                 }
 
                 refresh = false;
@@ -554,7 +556,7 @@ public class Home extends AppCompatActivity {
                 nextStartValue = 0 + 20;
 
 
-                if (refresh) {
+                if (refresh && adapter3 != null) {
                     adapter3.notifyDataSetChanged();
                 } else {
                     adapter3 = new QuoteAdapter3(objectTemp);
@@ -563,6 +565,8 @@ public class Home extends AppCompatActivity {
 
                 if (memoryObjectsList.size() == 0) {
                     userDetails.setVisibility(View.GONE);
+                } else {
+                    userDetails.setVisibility(View.VISIBLE);
                 }
 
                 refresh = false;
@@ -598,7 +602,7 @@ public class Home extends AppCompatActivity {
 
                 nextStartValue = 0 + 20;
 
-                if (refresh) {
+                if (refresh && adapter3 != null) {
                     adapter3.notifyDataSetChanged();
                 } else {
                     adapter3 = new QuoteAdapter3(objectTemp);
@@ -607,6 +611,8 @@ public class Home extends AppCompatActivity {
 
                 if (memoryObjectsList.size() == 0) {
                     userDetails.setVisibility(View.GONE);
+                } else {
+                    userDetails.setVisibility(View.VISIBLE);
                 }
 
                 refresh = false;
@@ -697,6 +703,8 @@ public class Home extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // The status rotation reposts itself, so it would outlive the screen.
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -779,6 +787,7 @@ public class Home extends AppCompatActivity {
      * items, the pages cover indices 0..19, then 20..39, then 40..44.
      */
     public void addMoreToList() {
+        int start = objectTemp.size();
         for (int i = nextStartValue; i < memoryObjectsList.size(); i++) {
             objectTemp.add(memoryObjectsList.get(i));
             // Stops after 20 items: indices nextStartValue through nextStartValue + 19.
@@ -787,6 +796,8 @@ public class Home extends AppCompatActivity {
             }
         }
         nextStartValue += 20;
+        // The adapter shows the appended rows only once it is told of them.
+        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
     }
 
     /**
@@ -823,7 +834,8 @@ public class Home extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the current user's feed, counters and status lines after a post is added or edited.
+     * Rebuilds the current user's feed, counters and status lines after a post is added, edited or
+     * deleted.
      * adapter3 must already exist, since it is only notified here.
      */
     public void refreshFeed() {
@@ -921,7 +933,14 @@ public class Home extends AppCompatActivity {
                             saveImages(imageUri, i);
                         }
 
-                        // filesNames now holds every file name of this batch joined by "##".
+                        // No image of the batch could be saved, so no post is made.
+                        if (filesNames == null) {
+                            progressDialog.dismiss();
+                            Toast.makeText(Home.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                        // filesNames now holds every saved file name of this batch joined by "##".
                         userPhotoMemoryRefList.add(new UserPhotoMemoryRef(pid, new Date(), filesNames));
                         Gson gson = new Gson();
                         String json = gson.toJson(userPhotoMemoryRefList);
@@ -985,6 +1004,11 @@ public class Home extends AppCompatActivity {
                         getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("pid", pid).apply();
 
                         saveImages(imageUri, 0);
+
+                        if (filesNames == null) {
+                            Toast.makeText(Home.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
 
                         userPhotoMemoryRefList.add(new UserPhotoMemoryRef(pid, new Date(), filesNames));
                         Gson gson = new Gson();
@@ -1050,6 +1074,8 @@ public class Home extends AppCompatActivity {
                             // The profile photo is decoded down to about 150x150 before it is
                             // written out.
                             Bitmap bitmap = decodeBitmap(file, 150, 150);
+                            // A file that is no image decodes to null, and the old photo stays.
+                            Objects.requireNonNull(bitmap);
                             ContextWrapper cw = new ContextWrapper(Home.this);
                             File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
                             if (!directory.exists()) {
@@ -1058,11 +1084,10 @@ public class Home extends AppCompatActivity {
                             // profile photo of the current user
                             String fileName = "user" + uid + "p.jpg";
                             File mypath = new File(directory, fileName);
-                            mypath.deleteOnExit();
-                            FileOutputStream fos = new FileOutputStream(mypath);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                            fos.flush();
-                            fos.close();
+                            try (FileOutputStream fos = new FileOutputStream(mypath)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                fos.flush();
+                            }
 
                             userImage.setImageBitmap(bitmap);
                         }
@@ -1090,12 +1115,19 @@ public class Home extends AppCompatActivity {
     public void saveImages(Uri imageUri, int count) {
         final String directoryName = "OFU";
         String fileName;
+        // A batch starts with no names, so an image that is not saved leaves none of an earlier
+        // post's names behind.
+        if (count == 0) {
+            filesNames = null;
+        }
         try {
             if (imageUri.getPath() != null) {
                 String ImageFilePath = FileUtils2.getPath(this, imageUri);
                 Objects.requireNonNull(ImageFilePath);
                 File file = new File(ImageFilePath);
                 Bitmap bitmap = decodeBitmap(file, width, height);
+                // A file that is no image decodes to null and is not saved.
+                Objects.requireNonNull(bitmap);
                 ContextWrapper cw = new ContextWrapper(this);
                 File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
                 if (!directory.exists()) {
@@ -1105,16 +1137,15 @@ public class Home extends AppCompatActivity {
                 // three images gives 7_0p.jpg, 7_1p.jpg and 7_2p.jpg.
                 fileName = pid + "_" + count + "p.jpg";
                 File mypath = new File(directory, fileName);
-                mypath.deleteOnExit();
-                FileOutputStream fos = new FileOutputStream(mypath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(mypath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
 
-                // Index 0 starts a new list and later indices append with "##". The batch above
-                // ends as "7_0p.jpg##7_1p.jpg##7_2p.jpg". This is the form NestedAdapter splits
-                // back apart.
-                if (count == 0) {
+                // The first saved image starts a new list and later ones append with "##". The
+                // batch above ends as "7_0p.jpg##7_1p.jpg##7_2p.jpg". This is the form
+                // NestedAdapter splits back apart.
+                if (filesNames == null) {
                     filesNames = pid + "_" + count + "p.jpg";
                 } else {
                     filesNames += "##" + pid + "_" + count + "p.jpg";
@@ -1296,6 +1327,7 @@ public class Home extends AppCompatActivity {
         if (list.size() > 0) {
             adapter = new QuoteAdapter(list);
             userBasicDetails.setAdapter(adapter);
+            userBasicDetails.setVisibility(View.VISIBLE);
         } else {
             userBasicDetails.setVisibility(View.GONE);
         }
@@ -1359,6 +1391,8 @@ public class Home extends AppCompatActivity {
 
         if (memoryObjectsList.size() == 0) {
             userDetails.setVisibility(View.GONE);
+        } else {
+            userDetails.setVisibility(View.VISIBLE);
         }
 
         refresh = false;
@@ -1495,6 +1529,7 @@ public class Home extends AppCompatActivity {
             if (holder instanceof ViewHolder3) {
                 ViewHolder3 viewHolder = (ViewHolder3) holder;
                 UserTextMemoryRef feedItem = (UserTextMemoryRef) feedItems.get(position);
+                showUserPhoto(viewHolder.userPhoto);
 
                 //date;
 
@@ -1513,6 +1548,7 @@ public class Home extends AppCompatActivity {
             } else {
                 ViewHolder33 viewHolder = (ViewHolder33) holder;
                 UserPhotoMemoryRef feedItem = (UserPhotoMemoryRef) feedItems.get(position);
+                showUserPhoto(viewHolder.userPhoto);
 
                 //title
                 String tempTitle = "";
@@ -1553,6 +1589,24 @@ public class Home extends AppCompatActivity {
             return feedItems.size();
         }
 
+        // Sets a card's avatar at every bind, since a holder may be reused after another user is
+        // selected.
+        void showUserPhoto(ImageView userPhoto) {
+            ContextWrapper cw = new ContextWrapper(getApplicationContext());
+            final String directoryName = "OFU";
+            File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
+            File myImageFile = new File(directory, usersArrayList.get(arrayId).photo_name);
+            if (myImageFile.exists()) {
+                Picasso.get()
+                        .load(Uri.fromFile(myImageFile))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                        .into(userPhoto);
+            } else {
+                userPhoto.setImageResource(R.drawable.default_imageview);
+            }
+            startViewAnimation(userPhoto);
+        }
+
         /**
          * Photo posts use the photo layout and every other item uses the text layout. This matches
          * the casts in onBindViewHolder.
@@ -1590,19 +1644,6 @@ public class Home extends AppCompatActivity {
             content.setTypeface(typeface);
             bottomMenu = v.findViewById(R.id.bottomMenu);
             cardView = v.findViewById(R.id.cardView);
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
-            final String directoryName = "OFU";
-            File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
-            File myImageFile = new File(directory, usersArrayList.get(arrayId).photo_name);
-            if (myImageFile.exists()) {
-                Picasso.get()
-                        .load(Uri.fromFile(myImageFile))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(userPhoto);
-            } else {
-                userPhoto.setImageResource(R.drawable.default_imageview);
-            }
-            startViewAnimation(userPhoto);
 
             bottomMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1727,6 +1768,7 @@ public class Home extends AppCompatActivity {
                             json = gson.toJson(userPIDUIDRefList);
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", json).apply();
 
+                            refreshFeed();
                             bottomSheetDialog.dismiss();
                         }
 
@@ -1757,19 +1799,6 @@ public class Home extends AppCompatActivity {
             content = v.findViewById(R.id.content);
             cardView = v.findViewById(R.id.cardView);
             bottomMenu = v.findViewById(R.id.bottomMenu);
-            ContextWrapper cw = new ContextWrapper(getApplicationContext());
-            final String directoryName = "OFU";
-            File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
-            File myImageFile = new File(directory, usersArrayList.get(arrayId).photo_name);
-            if (myImageFile.exists()) {
-                Picasso.get()
-                        .load(Uri.fromFile(myImageFile))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                        .into(userPhoto);
-            } else {
-                userPhoto.setImageResource(R.drawable.default_imageview);
-            }
-            startViewAnimation(userPhoto);
             content.setHasFixedSize(true);
             content.setNestedScrollingEnabled(false);
 
@@ -1917,6 +1946,7 @@ public class Home extends AppCompatActivity {
                             json = gson.toJson(userPIDUIDRefList);
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", json).apply();
 
+                            refreshFeed();
                             bottomSheetDialog.dismiss();
                         }
 
@@ -2067,6 +2097,8 @@ public class Home extends AppCompatActivity {
                 outputStream.close();
             } catch (Exception e) {
                 System.err.println(e.toString());
+                Toast.makeText(Home.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -2229,6 +2261,8 @@ public class Home extends AppCompatActivity {
             outputStream.close();
         } catch (Exception e) {
             System.err.println(e.toString());
+            Toast.makeText(Home.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         share.putExtra(Intent.EXTRA_STREAM, uri);

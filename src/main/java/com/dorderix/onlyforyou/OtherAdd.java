@@ -155,21 +155,20 @@ public class OtherAdd extends AppCompatActivity {
                             // Decodes at reduced resolution; see calculateInSampleSize for the
                             // sizing rule.
                             Bitmap bitmap = decodeBitmap(file, 150, 150);
+                            // A file that is no image decodes to null and is not saved.
+                            Objects.requireNonNull(bitmap);
 
                             ContextWrapper cw = new ContextWrapper(OtherAdd.this);
                             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
                             if(!directory.exists()){ Boolean mkdir = directory.mkdirs(); }
                             String name = "user" + nextUid + "p.jpg";
                             File mypath = new File(directory, name);
-                            mypath.deleteOnExit();
-
-                            OutputStream fout;
-                            fout = new FileOutputStream(mypath);
-                            // Quality 100 keeps full JPEG quality; the size reduction comes only
-                            // from sampling during decode.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                            fout.flush();
-                            fout.close();
+                            try (OutputStream fout = new FileOutputStream(mypath)) {
+                                // Quality 100 keeps full JPEG quality; the size reduction comes
+                                // only from sampling during decode.
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                                fout.flush();
+                            }
 
                             userPhoto.setImageBitmap(bitmap);
                             // Set only after the file has been written, so any exception above
@@ -229,19 +228,17 @@ public class OtherAdd extends AppCompatActivity {
                     @Nullable String pathUri = FileUtils2.getPath(OtherAdd.this, originUri);
                     File file = new File(Objects.requireNonNull(pathUri));
                     Bitmap bitmap = decodeBitmap(file, 150, 150);
+                    Objects.requireNonNull(bitmap);
 
                     ContextWrapper cw = new ContextWrapper(OtherAdd.this);
                     File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
                     if(!directory.exists()){ Boolean mkdir = directory.mkdirs(); }
                     String name = "user" + nextUid + "p.jpg";
                     File mypath = new File(directory, name);
-                    mypath.deleteOnExit();
-
-                    OutputStream fout;
-                    fout = new FileOutputStream(mypath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                    fout.flush();
-                    fout.close();
+                    try (OutputStream fout = new FileOutputStream(mypath)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                        fout.flush();
+                    }
 
                     userPhoto.setImageBitmap(bitmap);
                     changedPhoto = true;

@@ -138,6 +138,8 @@ public class OtherChangeName extends AppCompatActivity {
 
                     File file = new File(Objects.requireNonNull(pathUri));
                     Bitmap bitmap = decodeBitmap(file, 150, 150);
+                    // A file that is no image decodes to null, and the old photo stays.
+                    Objects.requireNonNull(bitmap);
 
                     ContextWrapper cw = new ContextWrapper(OtherChangeName.this);
                     File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
@@ -147,13 +149,10 @@ public class OtherChangeName extends AppCompatActivity {
                     // no update.
                     String name = "user" + uid + "p.jpg";
                     File mypath = new File(directory, name);
-                    mypath.deleteOnExit();
-
-                    OutputStream fout;
-                    fout = new FileOutputStream(mypath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-                    fout.flush();
-                    fout.close();
+                    try (OutputStream fout = new FileOutputStream(mypath)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                        fout.flush();
+                    }
                     appImage.setImageBitmap(bitmap);
                 }
             }catch (Exception e){e.printStackTrace();}

@@ -260,8 +260,8 @@ public class OtherHome extends AppCompatActivity {
         properties.add("Favorite holiday destinations");properties.add("Short term goals");properties.add("Long term goals");
 
         // Users of type "O" are shown here. Any other selected user opens Home with the same uid,
-        // and this activity stays open. With no users at all, the app goes to MainActivity and
-        // this activity finishes.
+        // and this activity finishes, as it does when the app goes to MainActivity with no users
+        // at all.
         if(usersArrayList.size() > 0)
         {
             if(usersArrayList.get(arrayId).type.equals("O")) {
@@ -272,6 +272,7 @@ public class OtherHome extends AppCompatActivity {
                 Intent in2 = new Intent(OtherHome.this, Home.class);
                 in2.putExtra("uid", uid );
                 startActivity(in2);
+                finish();
             }
         }
         else
@@ -442,10 +443,11 @@ public class OtherHome extends AppCompatActivity {
                     userDetails.setAdapter(adapter3);
                 }
 
-                // An empty result hides the feed. These tabs don't show it again; refreshFeed
-                // does.
+                // An empty result hides the feed, and a tab with items shows it again.
                 if(memoryObjectsList.size() == 0)
                     userDetails.setVisibility(View.GONE);
+                else
+                    userDetails.setVisibility(View.VISIBLE);
 
                 refresh = false;
             }
@@ -487,6 +489,8 @@ public class OtherHome extends AppCompatActivity {
 
                 if(memoryObjectsList.size() == 0)
                     userDetails.setVisibility(View.GONE);
+                else
+                    userDetails.setVisibility(View.VISIBLE);
 
                 refresh = false;
             }
@@ -528,6 +532,8 @@ public class OtherHome extends AppCompatActivity {
 
                 if(memoryObjectsList.size() == 0)
                     userDetails.setVisibility(View.GONE);
+                else
+                    userDetails.setVisibility(View.VISIBLE);
 
                 refresh = false;
             }
@@ -574,6 +580,8 @@ public class OtherHome extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // The status rotation reposts itself, so it would outlive the screen.
+        handler.removeCallbacks(runnable);
         super.onDestroy();
     }
 
@@ -657,6 +665,12 @@ public class OtherHome extends AppCompatActivity {
                     saveImages(imageUri, i);
                 }
 
+                // No image could be saved, so no post is made.
+                if (filesNames == null) {
+                    Toast.makeText(OtherHome.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 // filesNames holds the names saveImages built in the loop above.
                 userPhotoMemoryRefList.add(new UserPhotoMemoryRef(pid, new Date(), filesNames));
 
@@ -706,6 +720,11 @@ public class OtherHome extends AppCompatActivity {
                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("pid", pid).apply();
 
                 saveImages(imageUri, 0);
+
+                if (filesNames == null) {
+                    Toast.makeText(OtherHome.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 userPhotoMemoryRefList.add(new UserPhotoMemoryRef(pid, new Date(), filesNames));
 
@@ -803,6 +822,8 @@ public class OtherHome extends AppCompatActivity {
                             File myBitmap = new File(Objects.requireNonNull(destDir));
 
                             Bitmap decodedBitmap = decodeBitmap(myBitmap, 150, 150);
+                            // A file that is no image decodes to null, and the old photo stays.
+                            Objects.requireNonNull(decodedBitmap);
 
                             ContextWrapper cw = new ContextWrapper(OtherHome.this);
                             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
@@ -813,13 +834,10 @@ public class OtherHome extends AppCompatActivity {
                             String name = "user" + uid + "p" + ".jpg";
 
                             File myPath = new File(directory, name);
-                            myPath.deleteOnExit();
-
-                            OutputStream outputStream;
-                            outputStream = new FileOutputStream(myPath);
-                            decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                            outputStream.flush();
-                            outputStream.close();
+                            try (OutputStream outputStream = new FileOutputStream(myPath)) {
+                                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                                outputStream.flush();
+                            }
 
                             userImage.setImageBitmap(decodedBitmap);
                         }
@@ -837,6 +855,7 @@ public class OtherHome extends AppCompatActivity {
      */
     public void addMoreToList() {
 
+        int start = objectTemp.size();
         for(int i = nextStartValue; i<memoryObjectsList.size(); i++)
         {
             objectTemp.add(memoryObjectsList.get(i));
@@ -844,6 +863,8 @@ public class OtherHome extends AppCompatActivity {
                 break;
         }
         nextStartValue = nextStartValue + 20;
+        // The adapter shows the appended rows only once it is told of them.
+        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
     }
 
 
@@ -885,9 +906,9 @@ public class OtherHome extends AppCompatActivity {
      */
     String[] statusValues = new String[2];
     /**
-     * Rebuilds counts, status texts and the first page after a post is added or edited. It always
-     * notifies adapter3, so adapter3 must already exist. It shows the feed again when there are
-     * items and leaves refresh set to true.
+     * Rebuilds counts, status texts and the first page after a post is added, edited or deleted.
+     * It always notifies adapter3, so adapter3 must already exist. It shows the feed again when
+     * there are items and leaves refresh set to true.
      */
     public void refreshFeed()
     {
@@ -963,10 +984,14 @@ public class OtherHome extends AppCompatActivity {
      * Decodes the picked image within width x height, which is 400 x 800, and writes it as a
      * quality-100 JPEG named "<pid>_<ind>p.jpg" in the "OFU" app directory. It appends that name
      * to filesNames. Example: pid 7 with three images gives "7_0p.jpg##7_1p.jpg##7_2p.jpg". Index
-     * 0 starts a new string, so callers must pass 0 first.
+     * 0 clears it and the first saved image starts a new string, so callers must pass 0 first.
      */
     public void saveImages(Uri tempSave, int ind)
     {
+        // A pick starts with no names, so an image that is not saved leaves none of an earlier
+        // post's names behind.
+        if(ind == 0)
+            filesNames = null;
         try {
             if (tempSave.getPath() != null) {
 
@@ -974,6 +999,8 @@ public class OtherHome extends AppCompatActivity {
                 File myBitmap = new File(Objects.requireNonNull(destDir));
 
                 Bitmap decodedBitmap = decodeBitmap(myBitmap, width, height);
+                // A file that is no image decodes to null and is not saved.
+                Objects.requireNonNull(decodedBitmap);
 
                 ContextWrapper cw = new ContextWrapper(OtherHome.this);
                 File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
@@ -984,15 +1011,12 @@ public class OtherHome extends AppCompatActivity {
                 String name = pid + "_" + ind + "p" + ".jpg";
 
                 File myPath = new File(directory, name);
-                myPath.deleteOnExit();
+                try (OutputStream outputStream = new FileOutputStream(myPath)) {
+                    decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    outputStream.flush();
+                }
 
-                OutputStream outputStream;
-                outputStream = new FileOutputStream(myPath);
-                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-                outputStream.flush();
-                outputStream.close();
-
-                if(ind == 0)
+                if(filesNames == null)
                     filesNames = pid + "_" + ind + "p" + ".jpg";
                 else
                     filesNames = filesNames + "##" + pid + "_" + ind + "p" + ".jpg";
@@ -1137,9 +1161,11 @@ public class OtherHome extends AppCompatActivity {
             userDetails.setAdapter(adapter3);
         }
 
-        // Hidden when this user has no posts. Only refreshFeed makes it visible again.
+        // Hidden when this user has no posts, and shown again for a user with posts.
         if(memoryObjectsList.size() == 0)
             userDetails.setVisibility(View.GONE);
+        else
+            userDetails.setVisibility(View.VISIBLE);
 
         refresh = false;
 
@@ -1209,6 +1235,7 @@ public class OtherHome extends AppCompatActivity {
                 // The cast holds because getItemViewType gave a text view type only for items that
                 // are not UserPhotoMemoryRef.
                 UserTextMemoryRef feedItem = (UserTextMemoryRef) feedItems.get(position);
+                showUserPhoto(viewHolder.userPhoto);
 
                 // Pattern: two-digit day, short month name, two-digit year. A null date shows an
                 // empty string.
@@ -1225,6 +1252,7 @@ public class OtherHome extends AppCompatActivity {
             } else {
                 ViewHolder33 viewHolder = (ViewHolder33) holder;
                 UserPhotoMemoryRef feedItem = (UserPhotoMemoryRef) feedItems.get(position);
+                showUserPhoto(viewHolder.userPhoto);
 
                 String tempTitle = "";
                 // The first title with a matching pid is used. A post without a saved title shows
@@ -1262,6 +1290,24 @@ public class OtherHome extends AppCompatActivity {
             return feedItems.size();
         }
 
+        // Sets a card's avatar at every bind, since a holder may be reused after another user is
+        // selected.
+        void showUserPhoto(ImageView userPhoto) {
+            ContextWrapper cw11 = new ContextWrapper(getApplicationContext());
+            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
+            File dpPath = new File(directory11, usersArrayList.get(arrayId).photo_name);
+            if(dpPath.exists())
+            {
+                Picasso.get().load(Uri.fromFile(dpPath))
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .memoryPolicy(MemoryPolicy.NO_STORE)
+                        .into(userPhoto);
+            }
+            else
+                userPhoto.setImageResource(R.drawable.default_imageview);
+            startViewAnimation(userPhoto);
+        }
+
         @Override
         public int getItemViewType(int position) {
             Object feedItem = feedItems.get(position);
@@ -1284,7 +1330,7 @@ public class OtherHome extends AppCompatActivity {
 
 
     /**
-     * Card for a text post. The avatar comes from the user at arrayId when the holder is created.
+     * Card for a text post. The avatar comes from the user at arrayId when the holder is bound.
      */
     public class ViewHolder3 extends RecyclerView.ViewHolder {
         private TextView title;
@@ -1305,19 +1351,6 @@ public class OtherHome extends AppCompatActivity {
             bottomMenu = itemView.findViewById(R.id.bottomMenu);
             cardView = itemView.findViewById(R.id.cardView);
 
-            ContextWrapper cw11 = new ContextWrapper(getApplicationContext());
-            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-            File dpPath = new File(directory11, usersArrayList.get(arrayId).photo_name);
-            if(dpPath.exists())
-            {
-                Picasso.get().load(Uri.fromFile(dpPath))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .memoryPolicy(MemoryPolicy.NO_STORE)
-                        .into(userPhoto);
-            }
-            else
-                userPhoto.setImageResource(R.drawable.default_imageview);
-            startViewAnimation(userPhoto);
 
 
 
@@ -1425,6 +1458,7 @@ public class OtherHome extends AppCompatActivity {
                             String userPIDUIDRefString = gson.toJson(userPIDUIDRefList);
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", userPIDUIDRefString).apply();
 
+                            refreshFeed();
                             bottomSheetDialog.dismiss();
                         }
                     });
@@ -1466,7 +1500,7 @@ public class OtherHome extends AppCompatActivity {
     }
     /**
      * Each share inserts a new image entry into MediaStore, writes the JPEG into it and attaches
-     * its Uri. A write failure is printed, and the chooser still opens with that Uri.
+     * its Uri. A write failure is printed and toasted, and no chooser opens.
      */
     public void shareImage(Bitmap b)
     {
@@ -1489,6 +1523,8 @@ public class OtherHome extends AppCompatActivity {
         catch (Exception e)
         {
             System.err.println(e.toString());
+            Toast.makeText(OtherHome.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         wiseShare.putExtra(Intent.EXTRA_STREAM,uri);
@@ -1498,7 +1534,7 @@ public class OtherHome extends AppCompatActivity {
 
     /**
      * Card for a photo post. content is the nested list of the post's images. The avatar comes
-     * from the user at arrayId when the holder is created.
+     * from the user at arrayId when the holder is bound.
      */
     public class ViewHolder33 extends RecyclerView.ViewHolder {
         private TextView title;
@@ -1526,19 +1562,6 @@ public class OtherHome extends AppCompatActivity {
             cardView = itemView.findViewById(R.id.cardView);
             bottomMenu = itemView.findViewById(R.id.bottomMenu);
 
-            ContextWrapper cw11 = new ContextWrapper(getApplicationContext());
-            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-            File dpPath = new File(directory11, usersArrayList.get(arrayId).photo_name);
-            if(dpPath.exists())
-            {
-                Picasso.get().load(Uri.fromFile(dpPath))
-                        .memoryPolicy(MemoryPolicy.NO_CACHE)
-                        .memoryPolicy(MemoryPolicy.NO_STORE)
-                        .into(userPhoto);
-            }
-            else
-                userPhoto.setImageResource(R.drawable.default_imageview);
-            startViewAnimation(userPhoto);
 
             content.setHasFixedSize(true);
             content.setNestedScrollingEnabled(false);
@@ -1663,6 +1686,7 @@ public class OtherHome extends AppCompatActivity {
                             String userPIDUIDRefString = gson.toJson(userPIDUIDRefList);
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", userPIDUIDRefString).apply();
 
+                            refreshFeed();
                             bottomSheetDialog.dismiss();
                         }
                     });
@@ -1794,6 +1818,8 @@ public class OtherHome extends AppCompatActivity {
             catch (Exception e)
             {
                 System.err.println(e.toString());
+                Toast.makeText(OtherHome.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             wiseShare.putExtra(Intent.EXTRA_STREAM,uri);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -84,8 +85,8 @@ public class PastMemory extends AppCompatActivity {
         Gson gson = new Gson();
         Type userRefList = new TypeToken<List<UserRef>>() {
         }.getType();
-        // Both "0" (absent) and "[]" (empty) leave the field null; the text and photo lists are
-        // null-checked before they are iterated below.
+        // Both "0" (absent) and "[]" (empty) leave the field null; the text, photo and title lists
+        // are null-checked before they are iterated.
         if (!usersListString.equals("0")&&!usersListString.equals("[]"))
             usersArrayList = gson.fromJson(usersListString, userRefList);
 
@@ -176,6 +177,7 @@ public class PastMemory extends AppCompatActivity {
      */
     public void addMoreToList(){
 
+        int start = objectTemp.size();
         for (int startingPoint =nextStartValue; startingPoint<memoryObjectsList.size();startingPoint++){
             objectTemp.add(memoryObjectsList.get(startingPoint));
             if(startingPoint==(nextStartValue+9)){
@@ -183,6 +185,8 @@ public class PastMemory extends AppCompatActivity {
             }
         }
         nextStartValue=nextStartValue+10;
+        // The adapter shows the appended rows only once it is told of them.
+        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
 
     }
 
@@ -232,10 +236,12 @@ public class PastMemory extends AppCompatActivity {
 
                 // The first title whose pid equals the photo's pid wins. With no match the title
                 // stays empty and only the date is shown.
-                for (UserPhotoTitleRef i : userPhotoTitleRefList) {
-                    if (i.pid==feed.pid){
-                        photoInfoTitle = i.title;
-                        break;
+                if (userPhotoTitleRefList != null) {
+                    for (UserPhotoTitleRef i : userPhotoTitleRefList) {
+                        if (i.pid==feed.pid){
+                            photoInfoTitle = i.title;
+                            break;
+                        }
                     }
                 }
 
@@ -409,7 +415,7 @@ public class PastMemory extends AppCompatActivity {
     /**
      * Inserts a new MediaStore image entry on every share and writes the bitmap into it as a
      * quality 100 JPEG. The resulting content URI is sent as EXTRA_STREAM together with a text
-     * caption. If the write fails, the error is printed and the intent is still sent.
+     * caption. If the write fails, the error is printed and toasted, and nothing is sent.
      */
     public void shareImage(Bitmap bitmap) {
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -426,6 +432,8 @@ public class PastMemory extends AppCompatActivity {
             outstream.close();
         } catch (Exception e) {
             System.err.println(e.toString());
+            Toast.makeText(this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -518,7 +526,7 @@ public class PastMemory extends AppCompatActivity {
                         Picasso.get().load(Uri.fromFile(file)).into(selectedImage);
                     }else{
                         // A missing file shows the round launcher icon in the dialog, and the
-                        // share button still refers to the missing file.
+                        // share button then shows the error toast.
                         Picasso.get().load(R.mipmap.ic_launcher_round).into(selectedImage);
                     }
                     builder.setCancelable(true);
@@ -529,7 +537,20 @@ public class PastMemory extends AppCompatActivity {
                         public void onClick(View v) {
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("image/*");
-                            Uri uri = Uri.fromFile(file);
+                            // Other apps cannot read the app-private file, and a file URI throws
+                            // on Android 7 and later, so the photo goes out through a new
+                            // MediaStore entry, as the other shares do.
+                            ContentValues values = new ContentValues();
+                            values.put(MediaStore.Images.Media.TITLE, "Only For You");
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+                            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                            try (OutputStream outstream = getContentResolver().openOutputStream(uri)) {
+                                BitmapFactory.decodeFile(file.getPath()).compress(Bitmap.CompressFormat.JPEG, 100, outstream);
+                            } catch (Exception e) {
+                                System.err.println(e.toString());
+                                Toast.makeText(PastMemory.this, "Error. Try Later.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
                             startActivity(Intent.createChooser(intent, "Photo from Only For You app"));
                         }

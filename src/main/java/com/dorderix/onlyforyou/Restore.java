@@ -49,6 +49,11 @@ public class Restore extends AppCompatActivity {
     Typeface typeface;
     int uid = 0;
     private ProgressDialog progressDialog;
+    /**
+     * Set when a backup file cannot be read or copied, so the user is told the restore is not
+     * whole.
+     */
+    boolean restoreFailed = false;
 
     /**
      * Each list starts empty and is replaced outright by whatever its backup file parses to.
@@ -172,158 +177,182 @@ public class Restore extends AppCompatActivity {
                     DocumentFile dir = DocumentFile.fromTreeUri(Restore.this, uri);
                     Log.i("### dir ", "" + dir.toString());
                     if (dir.exists()) {
-                        DocumentFile files[] = dir.listFiles();
-                        Log.i("### dir ", "" + files.length);
-                        Gson gson = new Gson();
-                        FileChannel src = null;
-                        FileChannel dest = null;
-                        int i = 0;
-                        // Entries are matched by exact file name. A JSON file that is absent or
-                        // empty leaves its SharedPreferences key as it was, and one that is
-                        // present replaces the whole stored list.
-                        for (DocumentFile file : files) {
-                            if ((file != null)) {
-                                Log.i("### file ", file.getName());
-                                if ((file.getName().equals("users.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type = new TypeToken<List<UserRef>>() {
-                                            }.getType();
-                                            usersArrayList = gson.fromJson(filedata, type);
-                                            // Re-serialising the parsed list stores Gson's own
-                                            // output for these types rather than the raw file
-                                            // text.
-                                            String jsonList = gson.toJson(usersArrayList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("usersList", jsonList).apply();
-                                            // Stored as the size of the restored list, so a
-                                            // users.json holding 3 entries sets no_of_users to 3.
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("no_of_users", usersArrayList.size()).apply();
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if ((file.getName().equals("texts.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type1 = new TypeToken<List<UserTextMemoryRef>>() {
-                                            }.getType();
-                                            textMemoryList = gson.fromJson(filedata, type1);
-                                            String jsonList = gson.toJson(textMemoryList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", jsonList).apply();
-                                        }
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if ((file.getName().equals("photos.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type1 = new TypeToken<List<UserPhotoMemoryRef>>() {
-                                            }.getType();
-                                            userPhotoMemoryRefList = gson.fromJson(filedata, type1);
-                                            String jsonList = gson.toJson(userPhotoMemoryRefList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoListString", jsonList).apply();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if ((file.getName().equals("titles.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type1 = new TypeToken<List<UserPhotoTitleRef>>() {
-                                            }.getType();
-                                            userPhotoTitleRefList = gson.fromJson(filedata, type1);
-                                            String jsonList = gson.toJson(userPhotoTitleRefList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoTitleString", jsonList).apply();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if ((file.getName().equals("uidpid.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type1 = new TypeToken<List<UserPIDUIDRef>>() {
-                                            }.getType();
-                                            userPIDUIDRefList = gson.fromJson(filedata, type1);
-                                            String jsonList = gson.toJson(userPIDUIDRefList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", jsonList).apply();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if ((file.getName().equals("multi.json"))) {
-                                    String filedata = "";
-                                    try {
-                                        filedata = getStringFromFile(file.getUri());
-                                        if (!filedata.equalsIgnoreCase("")) {
-                                            Type type1 = new TypeToken<List<UserMultiRef>>() {
-                                            }.getType();
-                                            userMultiRefList = gson.fromJson(filedata, type1);
-                                            String jsonList = gson.toJson(userMultiRefList);
-                                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("userMultiString", jsonList).apply();
-                                        }
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-                                } else if (file.getName().contains("p.jpg")) {
-                                    // Photo files are copied into the app's private "OFU" directory
-                                    ContextWrapper cw = new ContextWrapper(Restore.this);
-                                    File simpleDir = cw.getDir("OFU",
-                                            Context.MODE_PRIVATE);
-                                    // The copy keeps the backup's file name, and FileOutputStream
-                                    // truncates an existing file, so a photo of the same name is
-                                    // replaced.
-                                    File file2 = new File(simpleDir, file.getName());
-                                    if (!file2.exists()) {
+                        // The files are read and copied off the main thread, so the screen keeps
+                        // drawing while a large backup is restored; what the screen shows is
+                        // handed back to the main thread.
+                        new Thread(() -> {
+                            DocumentFile files[] = dir.listFiles();
+                            Log.i("### dir ", "" + files.length);
+                            Gson gson = new Gson();
+                            FileChannel src = null;
+                            FileChannel dest = null;
+                            int i = 0;
+                            // Entries are matched by exact file name. A JSON file that is absent or
+                            // empty leaves its SharedPreferences key as it was, and one that is
+                            // present replaces the whole stored list.
+                            for (DocumentFile file : files) {
+                                if ((file != null)) {
+                                    Log.i("### file ", file.getName());
+                                    if ((file.getName().equals("users.json"))) {
+                                        String filedata = "";
                                         try {
-                                            file2.createNewFile();
-                                        } catch (IOException e) {
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type = new TypeToken<List<UserRef>>() {
+                                                }.getType();
+                                                usersArrayList = gson.fromJson(filedata, type);
+                                                // Re-serialising the parsed list stores Gson's own
+                                                // output for these types rather than the raw file
+                                                // text.
+                                                String jsonList = gson.toJson(usersArrayList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("usersList", jsonList).apply();
+                                                // Stored as the size of the restored list, so a
+                                                // users.json holding 3 entries sets no_of_users to 3.
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putInt("no_of_users", usersArrayList.size()).apply();
+                                            }
+                                        } catch (Exception e) {
+                                            // Gson's error for a file that is no list of this type is
+                                            // unchecked, so it is caught here as well.
                                             e.printStackTrace();
+                                            restoreFailed = true;
                                         }
-                                    }
-                                    try {
-
-                                        src = new FileInputStream(FileUtils2.getPath(Restore.this, file.getUri())).getChannel();
-                                        dest = new FileOutputStream(file2).getChannel();
-                                        // Copies src.size() bytes into dest starting at position
-                                        // 0.
-                                        dest.transferFrom(src, 0, src.size());
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                    } finally {
+                                    } else if ((file.getName().equals("texts.json"))) {
+                                        String filedata = "";
                                         try {
-                                            // src and dest live outside the loop and are closed
-                                            // after every copy. Closing a channel that is already
-                                            // closed has no effect.
-                                            if (src != null) src.close();
-                                            if (dest != null) dest.close();
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type1 = new TypeToken<List<UserTextMemoryRef>>() {
+                                                }.getType();
+                                                textMemoryList = gson.fromJson(filedata, type1);
+                                                String jsonList = gson.toJson(textMemoryList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", jsonList).apply();
+                                            }
+                                        } catch (Exception e) {
+                                            // Gson's error for a file that is no list of this type is
+                                            // unchecked, so it is caught here as well.
+                                            e.printStackTrace();
+                                            restoreFailed = true;
+                                        }
+                                    } else if ((file.getName().equals("photos.json"))) {
+                                        String filedata = "";
+                                        try {
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type1 = new TypeToken<List<UserPhotoMemoryRef>>() {
+                                                }.getType();
+                                                userPhotoMemoryRefList = gson.fromJson(filedata, type1);
+                                                String jsonList = gson.toJson(userPhotoMemoryRefList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoListString", jsonList).apply();
+                                            }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            restoreFailed = true;
                                         }
-                                    }
+                                    } else if ((file.getName().equals("titles.json"))) {
+                                        String filedata = "";
+                                        try {
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type1 = new TypeToken<List<UserPhotoTitleRef>>() {
+                                                }.getType();
+                                                userPhotoTitleRefList = gson.fromJson(filedata, type1);
+                                                String jsonList = gson.toJson(userPhotoTitleRefList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoTitleString", jsonList).apply();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            restoreFailed = true;
+                                        }
+                                    } else if ((file.getName().equals("uidpid.json"))) {
+                                        String filedata = "";
+                                        try {
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type1 = new TypeToken<List<UserPIDUIDRef>>() {
+                                                }.getType();
+                                                userPIDUIDRefList = gson.fromJson(filedata, type1);
+                                                String jsonList = gson.toJson(userPIDUIDRefList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", jsonList).apply();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            restoreFailed = true;
+                                        }
+                                    } else if ((file.getName().equals("multi.json"))) {
+                                        String filedata = "";
+                                        try {
+                                            filedata = getStringFromFile(file.getUri());
+                                            if (!filedata.equalsIgnoreCase("")) {
+                                                Type type1 = new TypeToken<List<UserMultiRef>>() {
+                                                }.getType();
+                                                userMultiRefList = gson.fromJson(filedata, type1);
+                                                String jsonList = gson.toJson(userMultiRefList);
+                                                getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("userMultiString", jsonList).apply();
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                            restoreFailed = true;
+                                        }
+                                    } else if (file.getName().contains("p.jpg")) {
+                                        // Photo files are copied into the app's private "OFU" directory
+                                        ContextWrapper cw = new ContextWrapper(Restore.this);
+                                        File simpleDir = cw.getDir("OFU",
+                                                Context.MODE_PRIVATE);
+                                        // The copy keeps the backup's file name, and FileOutputStream
+                                        // truncates an existing file, so a photo of the same name is
+                                        // replaced.
+                                        File file2 = new File(simpleDir, file.getName());
+                                        if (!file2.exists()) {
+                                            try {
+                                                file2.createNewFile();
+                                            } catch (IOException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+                                        try {
 
+                                            src = new FileInputStream(FileUtils2.getPath(Restore.this, file.getUri())).getChannel();
+                                            dest = new FileOutputStream(file2).getChannel();
+                                            // Copies src.size() bytes into dest starting at position
+                                            // 0.
+                                            dest.transferFrom(src, 0, src.size());
+                                        } catch (Exception e) {
+                                            // Also an unresolved path, which FileInputStream refuses
+                                            // with a NullPointerException.
+                                            e.printStackTrace();
+                                            restoreFailed = true;
+                                        } finally {
+                                            try {
+                                                // src and dest live outside the loop and are closed
+                                                // after every copy. Closing a channel that is already
+                                                // closed has no effect.
+                                                if (src != null) src.close();
+                                                if (dest != null) dest.close();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
+
+                                    }
                                 }
+                                // Counts every directory entry, matched or not, so after the third
+                                // entry the message reads "Saving the data files...3".
+                                final int done = i + 1;
+                                runOnUiThread(() -> progressDialog.setMessage("Saving the data files..." + done));
+                                i++;
                             }
-                            // Counts every directory entry, matched or not, so after the third
-                            // entry the message reads "Saving the data files...3".
-                            progressDialog.setMessage("Saving the data files..." + (i+1));
-                            i++;
-                        }
-                        progressDialog.dismiss();
-                        // Finishing after starting Home keeps Back from returning to the restore
-                        // screen.
-                        startActivity(new Intent(Restore.this, Home.class));
-                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                        Restore.this.finish();
+                            runOnUiThread(() -> {
+                                progressDialog.dismiss();
+                                if (restoreFailed) {
+                                    Toast.makeText(Restore.this, "Some backup files could not be restored.", Toast.LENGTH_LONG).show();
+                                }
+                                // Finishing after starting Home keeps Back from returning to the
+                                // restore screen.
+                                startActivity(new Intent(Restore.this, Home.class));
+                                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                                Restore.this.finish();
+                            });
+                        }).start();
 
                     } else {
                         // A tree that does not exist only hides the dialog and leaves the user on
@@ -356,12 +385,13 @@ public class Restore extends AppCompatActivity {
     public String getStringFromFile(Uri uri)
             throws IOException {
 
-        FileInputStream fin = new FileInputStream(FileUtils2.getPath(this,uri));
-        // The buffer size comes from available() and is filled by a single read call. The bytes
-        // are decoded with the platform default charset, which is UTF-8 on Android.
-        byte b[] = new byte[fin.available()];
-        fin.read(b);
-        fin.close();
+        byte b[];
+        try (FileInputStream fin = new FileInputStream(FileUtils2.getPath(this,uri))) {
+            // The buffer size comes from available() and is filled by a single read call. The
+            // bytes are decoded with the platform default charset, which is UTF-8 on Android.
+            b = new byte[fin.available()];
+            fin.read(b);
+        }
         // A zero-length file yields "", which the callers treat as nothing to restore.
         return new String(b);
     }

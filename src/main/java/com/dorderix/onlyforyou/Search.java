@@ -201,8 +201,8 @@ public class Search extends AppCompatActivity {
 
         QuoteAdapter3(List<Object> feedItems){
             this.feedItems = feedItems;
-            // Both fields point at the same list, so while no query is active deleteItem removes
-            // from the backing list itself; after a search it removes only from the filtered copy.
+            // Both fields point at the same list while no query is active; after a search
+            // filterList is the filtered copy, and deleteItem removes from both.
             filterList = feedItems;
         }
 
@@ -213,25 +213,28 @@ public class Search extends AppCompatActivity {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     // Runs on the Filter's worker thread; the query is lower-cased once, and
-                    // names, content and titles are lower-cased before comparing.
+                    // names, content and titles are lower-cased before comparing. The result is
+                    // handed to publishResults, since the adapter reads filterList on the main
+                    // thread.
                     String query = constraint.toString().toLowerCase();
                     ArrayList<Object> filterFeedResult = new ArrayList<>();
+                    List<Object> result;
                     if (query.isEmpty()) {
                         // An empty query shows every memory again.
-                        filterList = feedItems;
+                        result = feedItems;
                     } else {
                         //search the memories
                         for (Object obj : feedItems) {
                             if (obj instanceof UserTextMemoryRef) {
                                 UserTextMemoryRef user = (UserTextMemoryRef) obj;
                                 // The date is matched against its toString form, and text memories
-                                // also match on their content.
-                                if (user.contentDate.toString().contains(query) || user.content.toLowerCase().contains(query)){
+                                // also match on their content. A memory may have no date.
+                                if ((user.contentDate != null && user.contentDate.toString().contains(query)) || user.content.toLowerCase().contains(query)){
                                     filterFeedResult.add(user);
                                 }
                             }else{
                                 UserPhotoMemoryRef user = (UserPhotoMemoryRef) obj;
-                                if (user.contentDate.toString().contains(query)){
+                                if (user.contentDate != null && user.contentDate.toString().contains(query)){
                                     filterFeedResult.add(user);
                                 }
                             }
@@ -269,12 +272,12 @@ public class Search extends AppCompatActivity {
                         Set<Object> set = new HashSet<>(filterFeedResult);
                         filterFeedResult.clear();
                         filterFeedResult.addAll(set);
-                        // Holders made from now on get this new list, but holders made earlier
-                        // keep the list that was current when they were created.
-                        filterList = filterFeedResult;
+                        // The set has no order, so the pid order is made again.
+                        sortObject(filterFeedResult);
+                        result = filterFeedResult;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filterList;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
@@ -297,8 +300,8 @@ public class Search extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             if (i == ITEM_TYPE_TEXT){
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_user_feed, viewGroup, false);
-                // The holder keeps this list reference for its delete action, which reads the row
-                // at getAdapterPosition from it.
+                // The holder's delete action reads the row at getAdapterPosition from the list
+                // shown when it is tapped, not from this one.
                 return new ViewHolder3(view, filterList);
             }else{
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_user_feed_photo, viewGroup, false);
@@ -405,8 +408,9 @@ public class Search extends AppCompatActivity {
         //delete item
         public void deleteItem(int position){
             // Removes from whichever list is shown now, so the position must be one in the
-            // filtered list when a query is active.
-            filterList.remove(position);
+            // filtered list when a query is active. The memory leaves the full list too, so it
+            // does not come back when the query is cleared.
+            feedItems.remove(filterList.remove(position));
             notifyItemRemoved(position);
         }
     }
@@ -450,7 +454,7 @@ public class Search extends AppCompatActivity {
                             // The pid is read before deleteItem, because removing the row shifts
                             // every later position and getAdapterPosition would then point at
                             // another memory.
-                            UserTextMemoryRef userTextMemoryRef1 = (UserTextMemoryRef) UserMemoriesArray.get(getAdapterPosition());
+                            UserTextMemoryRef userTextMemoryRef1 = (UserTextMemoryRef) adapter3.filterList.get(getAdapterPosition());
                             int pid = userTextMemoryRef1.pid;
                             adapter3.deleteItem(getAdapterPosition());
                             // The text memory and its uid-pid links are removed by keeping every
@@ -533,7 +537,7 @@ public class Search extends AppCompatActivity {
                         public void onClick(View v) {
                             // As for text memories, the pid is read before the row is removed and
                             // positions shift.
-                            UserPhotoMemoryRef userPhotoMemoryRef1 = (UserPhotoMemoryRef) UserPhotosArray.get(getAdapterPosition());
+                            UserPhotoMemoryRef userPhotoMemoryRef1 = (UserPhotoMemoryRef) adapter3.filterList.get(getAdapterPosition());
                             int pid = userPhotoMemoryRef1.pid;
                             adapter3.deleteItem(getAdapterPosition());
                             List<UserPhotoMemoryRef> removeMemory = new ArrayList<>();
@@ -687,7 +691,7 @@ public class Search extends AppCompatActivity {
             values.put(MediaStore.Images.Media.TITLE, "Only For You");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             // Each share adds a new image entry to shared storage; an exception from opening or
-            // writing it is only printed, and the chooser still opens.
+            // writing it is printed and toasted, and no chooser opens.
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try {
                 OutputStream outputStream = getContentResolver().openOutputStream(uri);
@@ -696,6 +700,8 @@ public class Search extends AppCompatActivity {
                 outputStream.close();
             } catch (Exception e) {
                 System.err.println(e.toString());
+                showToast("Error. Try Later.");
+                return;
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(shareIntent, "Only For You - Sharing a photo"));
@@ -748,6 +754,8 @@ public class Search extends AppCompatActivity {
             outputStream.close();
         } catch (Exception e) {
             System.err.println(e.toString());
+            showToast("Error. Try Later.");
+            return;
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, "Only For You - Sharing a card"));

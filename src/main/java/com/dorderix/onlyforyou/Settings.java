@@ -304,6 +304,11 @@ public class Settings extends AppCompatActivity {
                             deletePhotos(userPhotoMemoryRef.photoName);
                         }
 
+                        // Every person's profile photo goes as well.
+                        for(UserRef userRef : usersArrayList){
+                            deletePhotos(userRef.photo_name);
+                        }
+
 
                         // Every list key is reset to the "0" marker that the loaders treat as
                         // empty, and the user count goes back to 0.
@@ -400,6 +405,7 @@ public class Settings extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 String json;
+                boolean saved = true;
 
                 // Gson turns an empty list into "[]", never an empty string, so every saveFile
                 // call below runs. The first one also creates the OnlyForYou folder that the photo
@@ -407,40 +413,40 @@ public class Settings extends AppCompatActivity {
                 json = gson.toJson(usersArrayList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("users.json", json);
+                    saved &= saveFile("users.json", json);
                 }
 
                 json = gson.toJson(textMemoryList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("texts.json", json);
+                    saved &= saveFile("texts.json", json);
                 }
                 json = gson.toJson(userPhotoMemoryRefList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("photos.json", json);
+                    saved &= saveFile("photos.json", json);
                 }
 
                 json = gson.toJson(userPhotoTitleRefList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("titles.json", json);
+                    saved &= saveFile("titles.json", json);
                 }
 
                 json = gson.toJson(userPIDUIDRefList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("uidpid.json", json);
+                    saved &= saveFile("uidpid.json", json);
                 }
 
                 json = gson.toJson(userMultiRefList);
 
                 if(json !=null && !json.equalsIgnoreCase("")) {
-                    saveFile("multi.json", json);
+                    saved &= saveFile("multi.json", json);
                 }
 
 
-                Toast.makeText(Settings.this,"Data Backup has completed.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(Settings.this,saved ? "Data Backup has completed." : "Data Backup has failed.",Toast.LENGTH_SHORT).show();
 
 
 
@@ -449,6 +455,7 @@ public class Settings extends AppCompatActivity {
                 FileChannel inChannel = null;
                 FileChannel outChannel = null;
                 File dir;
+                boolean photosSaved = true;
 
                 // Memory entries may hold several file names joined by "##", and each one is
                 // copied from the private "OFU" directory to the OnlyForYou folder under the same
@@ -492,6 +499,7 @@ public class Settings extends AppCompatActivity {
 
                         } catch (IOException e2) {
                             e2.printStackTrace();
+                            photosSaved = false;
 
                         } finally {
                             try {
@@ -511,7 +519,7 @@ public class Settings extends AppCompatActivity {
                     }
                 }
 
-                Toast.makeText(Settings.this,"Photos Backup has completed.",Toast.LENGTH_SHORT).show();
+                Toast.makeText(Settings.this,photosSaved ? "Photos Backup has completed." : "Photos Backup has failed.",Toast.LENGTH_SHORT).show();
 
                 // Each user's profile photo is copied the same way, as one name per user with no
                 // "##" split.
@@ -650,10 +658,10 @@ public class Settings extends AppCompatActivity {
 
     /**
      * Writes one backup file into the OnlyForYou folder on external storage, creating the folder
-     * when it is missing. FileWriter replaces any existing content. Failures are only printed, so
-     * the caller's "completed" toasts show either way.
+     * when it is missing. FileWriter replaces any existing content. A failure is printed and
+     * returns false, so the caller can tell the backup did not complete.
      */
-    public void saveFile(String fileName, String dataValue) {
+    public boolean saveFile(String fileName, String dataValue) {
 
         File folder = new File(Environment.getExternalStorageDirectory(), "OnlyForYou");
 
@@ -675,17 +683,18 @@ public class Settings extends AppCompatActivity {
 
                 file.deleteOnExit();
             }
-            FileWriter writer = new FileWriter(folder + "/" + fileName);
+            try (FileWriter writer = new FileWriter(folder + "/" + fileName)) {
 
-            writer.write(dataValue);
+                writer.write(dataValue);
 
-            writer.flush();
-
-            writer.close();
+                writer.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
 
@@ -819,6 +828,15 @@ public class Settings extends AppCompatActivity {
                     tempPhotoMemoryRefList.add(userPhotoMemoryRef);
 
                 }
+            }
+        }
+
+        // The photo files of the posts that are dropped are deleted with them.
+        for(UserPhotoMemoryRef userPhotoMemoryRef : userPhotoMemoryRefList){
+
+            if(!tempPhotoMemoryRefList.contains(userPhotoMemoryRef)){
+
+                deletePhotos(userPhotoMemoryRef.photoName);
             }
         }
 

@@ -388,9 +388,12 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
             // nn must be set before setValues so that save and addmore use the new position.
             nn = position;
 
-        // simple_spinner_item inflates a TextView, so the cast holds for this adapter.
+        // simple_spinner_item inflates a TextView, so the cast holds for this adapter. The view
+        // is null when the selection comes without one, such as after a restore on rotation.
         TextView tv = (TextView) arg1;
-        tv.setTypeface(typeface);
+        if (tv != null) {
+            tv.setTypeface(typeface);
+        }
 
         setValues(position);
 

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.externalstorage.ExternalStorageProvider;
 import com.google.gson.Gson;
 
@@ -70,6 +72,23 @@ public abstract class AppTest {
 
     static Uri picture(String relativePath) throws Exception {
         return picture(relativePath, Color.RED);
+    }
+
+    /** A picture on a removable card, as a picker hands it back: the app finds no file path for it. */
+    static Uri onACard(String relativePath) {
+        return DocumentsContract.buildDocumentUri(ExternalStorageProvider.AUTHORITY, "1234-5678:" + relativePath);
+    }
+
+    /** Counts the rows an adapter announces as inserted. */
+    static int[] insertions(RecyclerView.Adapter<?> adapter) {
+        int[] inserted = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted[0] += itemCount;
+            }
+        });
+        return inserted;
     }
 
     /** Starts the activity the way the app's last startActivity asked, from the given one. */

@@ -221,14 +221,17 @@ public class FeedTest extends AppTest {
         assertEquals("t30", shown(feed, 19));
 
         // the feed is laid out whole, so its last row is in view: each layout scrolls in a page
+        int[] inserted = insertions(feed.getAdapter());
         controller.start().resume().visible();
         idle(Duration.ZERO);
         assertEquals(40, feed.getAdapter().getItemCount());
+        assertEquals("the list is told of the new rows", 20, inserted[0]);
         assertEquals("t29", shown(feed, 20));
         assertEquals("t10", shown(feed, 39));
         feed.requestLayout();
         idle(Duration.ZERO);
         assertEquals(49, feed.getAdapter().getItemCount());
+        assertEquals(29, inserted[0]);
         assertEquals("t1", shown(feed, 48));
 
         home.findViewById(R.id.photosLayout).performClick();
@@ -241,6 +244,47 @@ public class FeedTest extends AppTest {
         home.findViewById(R.id.allLayout).performClick();
         assertEquals(20, feed.getAdapter().getItemCount());
         assertEquals("t30", shown(feed, 19));
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeSavedMakesNoPost() throws Exception {
+        prefs().edit().putInt("pid", 4).commit();
+        Home home = home();
+        home.findViewById(R.id.addPhotos).performClick();
+        pick(home, picture("DCIM/red.jpg"));
+        submit("Red wall");
+        Dialog title = ShadowDialog.getLatestDialog();
+
+        home.findViewById(R.id.addPhotos).performClick();
+        pick(home, onACard("DCIM/beach.jpg"));
+        assertEquals("Error. Try Later.", ShadowToast.getTextOfLatestToast());
+        assertSame("no title is asked for", title, ShadowDialog.getLatestDialog());
+        home.findViewById(R.id.addPhotos).performClick();
+        pick(home, onACard("DCIM/beach.jpg"), onACard("DCIM/sea.jpg"));
+
+        assertEquals(1, stored("photoListString", UserPhotoMemoryRef[].class).length);
+        assertEquals("[{\"uid\":1,\"pid\":5}]", prefs().getString("uidpidString", ""));
+    }
+
+    @Test
+    public void tabsWorkWithNoPersonYetAndAnEmptyTabHidesTheFeedUntilATabWithPosts() {
+        Home empty = Robolectric.buildActivity(Home.class).setup().get();
+        for (int tab : new int[]{R.id.allLayout, R.id.memoryLayout, R.id.photosLayout}) {
+            empty.findViewById(tab).performClick();
+        }
+        assertEquals(View.GONE, empty.findViewById(R.id.userDetails).getVisibility());
+
+        store("memoryList", Arrays.asList(new UserTextMemoryRef("hello", 1, new Date())));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(1, 1)));
+        Home home = home();
+        RecyclerView feed = home.findViewById(R.id.userDetails);
+        home.findViewById(R.id.photosLayout).performClick();
+        assertEquals(View.GONE, feed.getVisibility());
+        home.findViewById(R.id.memoryLayout).performClick();
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        home.findViewById(R.id.photosLayout).performClick();
+        home.findViewById(R.id.allLayout).performClick();
+        assertEquals(View.VISIBLE, feed.getVisibility());
     }
 
     /** The title a feed row shows at the position, bound as the RecyclerView binds it. */

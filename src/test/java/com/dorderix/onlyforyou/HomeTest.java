@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +128,60 @@ public class HomeTest extends AppTest {
         assertTrue(home.isFinishing());
         OtherHome other = follow(home, OtherHome.class);
         assertEquals("Hiking club ", text(other, R.id.username));
+    }
+
+    @Test
+    public void aPersonWithoutPostsOrDetailsThenOneWithThemShowsBothLists() {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), person(2, "Bob", 1985, 12, 1)));
+        store("userMultiString", Arrays.asList(new UserMultiRef(2, 6, "Chess")));
+        store("memoryList", Arrays.asList(new UserTextMemoryRef("bob's", 1, new Date())));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(2, 1)));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        assertEquals(View.GONE, home.findViewById(R.id.userDetails).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.userBasicDetails).getVisibility());
+
+        ((RecyclerView) home.findViewById(R.id.usersList)).getChildAt(1).findViewById(R.id.userPhoto).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.userDetails).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.userBasicDetails).getVisibility());
+    }
+
+    @Test
+    public void feedCardsShowThePhotoOfThePersonSelectedNow() throws Exception {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), person(2, "Bob", 1985, 12, 1)));
+        store("memoryList", Arrays.asList(new UserTextMemoryRef("alice's", 1, new Date()), new UserTextMemoryRef("bob's", 2, new Date())));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(1, 1), new UserPIDUIDRef(2, 2)));
+        prefs().edit().putInt("pid", 2).commit();
+        jpeg(new File(ofu(), "user1p.jpg"), 64);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.userDetails);
+        home.findViewById(R.id.addMemory).performClick();
+        FeedTest.submit("alice's too");
+        await(() -> avatarWidth(feed, 0) == 64 && avatarWidth(feed, 1) == 64);
+
+        ((RecyclerView) home.findViewById(R.id.usersList)).getChildAt(1).findViewById(R.id.userPhoto).performClick();
+        idle(Duration.ZERO);
+        assertEquals("bob's", text(feed.getChildAt(0), R.id.title));
+        assertEquals("Bob has no photo: the default picture", 96, avatarWidth(feed, 0));
+    }
+
+    private static int avatarWidth(RecyclerView feed, int row) {
+        return bitmapWidth(((ImageView) feed.getChildAt(row).findViewById(R.id.userPhoto)).getDrawable());
+    }
+
+    @Test
+    public void leavingForSearchOrSettingsStopsTheStatusRotation() {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), OtherHomeTest.CLUB));
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        home.get().findViewById(R.id.search).performClick();
+        ActivityController<OtherHome> other = Robolectric.buildActivity(OtherHome.class, new Intent().putExtra("uid", 3)).setup();
+        other.get().findViewById(R.id.settings).performClick();
+        for (ActivityController<?> left : Arrays.asList(home, other)) {
+            assertTrue(left.get().isFinishing());
+            left.pause().stop().destroy();
+            String shown = text(left.get(), R.id.profileValue);
+            idle(Duration.ofSeconds(2));
+            assertEquals(shown, text(left.get(), R.id.profileValue));
+        }
     }
 
     @Test

@@ -1,16 +1,23 @@
 package com.dorderix.onlyforyou;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import static com.dorderix.onlyforyou.FeedTest.assertChooser;
 import static com.dorderix.onlyforyou.FeedTest.menu;
@@ -50,6 +57,74 @@ public class OtherHomeTest extends AppTest {
         assertEquals(2, feed.getAdapter().getItemCount());
         assertEquals("Trail", text(feed.getChildAt(0), R.id.title));
         assertEquals("Club walk", text(feed.getChildAt(1), R.id.title));
+    }
+
+    @Test
+    public void openedForAPersonWhoIsNoOtherItOpensHomeAndCloses() {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), CLUB));
+        OtherHome other = Robolectric.buildActivity(OtherHome.class, new Intent().putExtra("uid", 1)).setup().get();
+        assertTrue(other.isFinishing());
+        assertEquals("Alice Smith", text(follow(other, Home.class), R.id.username));
+    }
+
+    @Test
+    public void anEmptyPersonOrTabHidesTheFeedUntilOneWithPosts() {
+        UserRef band = new UserRef("Band", "", "user4p.jpg", "", "", "", "", "", 0, 0, 0, 4, "O");
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), CLUB, band));
+        store("memoryList", Arrays.asList(new UserTextMemoryRef("Gig", 1, new Date())));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(4, 1)));
+        OtherHome other = Robolectric.buildActivity(OtherHome.class, new Intent().putExtra("uid", 3)).setup().get();
+        RecyclerView feed = other.findViewById(R.id.userDetails);
+        assertEquals(View.GONE, feed.getVisibility());
+
+        ((RecyclerView) other.findViewById(R.id.usersList)).getChildAt(2).findViewById(R.id.userPhoto).performClick();
+        assertEquals("Band ", text(other, R.id.username));
+        assertEquals(View.VISIBLE, feed.getVisibility());
+        other.findViewById(R.id.photosLayout).performClick();
+        assertEquals(View.GONE, feed.getVisibility());
+        other.findViewById(R.id.memoryLayout).performClick();
+        assertEquals(View.VISIBLE, feed.getVisibility());
+    }
+
+    @Test
+    public void moreThanTwentyPostsArePagedInAndTheListIsToldOfThem() {
+        List<UserTextMemoryRef> texts = new ArrayList<>();
+        List<UserPIDUIDRef> links = new ArrayList<>();
+        for (int pid = 1; pid <= 25; pid++) {
+            texts.add(new UserTextMemoryRef("t" + pid, pid, new Date()));
+            links.add(new UserPIDUIDRef(3, pid));
+        }
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), CLUB));
+        store("memoryList", texts);
+        store("uidpidString", links);
+        ActivityController<OtherHome> controller = Robolectric.buildActivity(OtherHome.class, new Intent().putExtra("uid", 3)).create();
+        RecyclerView feed = controller.get().findViewById(R.id.userDetails);
+        assertEquals(20, feed.getAdapter().getItemCount());
+        int[] inserted = insertions(feed.getAdapter());
+
+        controller.start().resume().visible();
+        idle(Duration.ZERO);
+        assertEquals(25, feed.getAdapter().getItemCount());
+        assertEquals(5, inserted[0]);
+        assertEquals("t1", FeedTest.shown(feed, 24));
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeSavedMakesNoPost() throws Exception {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5), CLUB));
+        OtherHome other = Robolectric.buildActivity(OtherHome.class, new Intent().putExtra("uid", 3)).setup().get();
+        other.findViewById(R.id.addPhotos).performClick();
+        FeedTest.pick(other, picture("DCIM/a.jpg"));
+        Dialog title = submit("Summit");
+
+        other.findViewById(R.id.addPhotos).performClick();
+        FeedTest.pick(other, onACard("DCIM/beach.jpg"), onACard("DCIM/sea.jpg"));
+        assertEquals("Error. Try Later.", ShadowToast.getTextOfLatestToast());
+        other.findViewById(R.id.addPhotos).performClick();
+        FeedTest.pick(other, onACard("DCIM/beach.jpg"));
+
+        assertSame("no title is asked for", title, ShadowDialog.getLatestDialog());
+        assertEquals("[{\"uid\":3,\"pid\":1}]", prefs().getString("uidpidString", ""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorderix.onlyforyou;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +65,22 @@ public class PastMemoryTest extends AppTest {
         Intent photo = shadowOf(past).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, photo.getAction());
         Intent send = photo.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(new File(ofu(), "3_0p.jpg")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        // a content URI that other apps can read, not the app-private file
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        try (InputStream in = past.getContentResolver().openInputStream(shared)) {
+            assertEquals(64, BitmapFactory.decodeStream(in).getWidth());
+        }
+    }
+
+    @Test
+    public void aPhotoWithNoStoredTitleIsListedWithItsDate() {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5)));
+        store("photoListString", Arrays.asList(new UserPhotoMemoryRef(1, yearsAgo(1, 0), "1_0p.jpg")));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(1, 1)));
+        PastMemory past = Robolectric.buildActivity(PastMemory.class).setup().get();
+        RecyclerView list = past.findViewById(R.id.userDetails);
+        assertEquals(new SimpleDateFormat("dd-MMM-yy").format(yearsAgo(1, 0)), text(list.getChildAt(0), R.id.title).trim());
     }
 
     @Test
@@ -81,9 +99,11 @@ public class PastMemoryTest extends AppTest {
 
         RecyclerView list = past.findViewById(R.id.userDetails);
         assertEquals(10, list.getAdapter().getItemCount());
+        int[] inserted = insertions(list.getAdapter());
         list.scrollToPosition(9);
         idle(Duration.ZERO);
         assertEquals(12, list.getAdapter().getItemCount());
+        assertEquals("the list is told of the new rows", 2, inserted[0]);
         list.scrollToPosition(11);
         idle(Duration.ZERO);
         assertEquals("memory 12", text(list.findViewHolderForAdapterPosition(11).itemView, R.id.content));

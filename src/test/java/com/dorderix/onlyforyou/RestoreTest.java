@@ -2,6 +2,7 @@ package com.dorderix.onlyforyou;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -15,6 +16,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,7 +65,13 @@ public class RestoreTest extends AppTest {
         Intent picker = shadowOf(restore).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
         shadowOf(restore).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TREE));
+        // the files are restored off the main thread, which goes on with the dialog shown
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(restore.isFinishing());
+        HomeTest.await(restore::isFinishing);
 
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("all restored", ShadowToast.getTextOfLatestToast());
         for (String[] file : files) {
             assertEquals(file[1], file[2], prefs().getString(file[1], null));
         }
@@ -73,6 +81,25 @@ public class RestoreTest extends AppTest {
         }
         assertEquals(Home.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
         assertTrue(restore.isFinishing());
+    }
+
+    @Test
+    public void aFileThatIsNoListIsSkippedAndTheUserIsToldBeforeHome() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "OnlyForYou");
+        folder.mkdirs();
+        Files.write(new File(folder, "users.json").toPath(), "{\"uid\": 1}".getBytes());
+        String texts = json(Arrays.asList(new UserTextMemoryRef("First day", 1, new Date(1_600_000_000_000L))));
+        Files.write(new File(folder, "texts.json").toPath(), texts.getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Restore restore = Robolectric.buildActivity(Restore.class).setup().get();
+        restore.findViewById(R.id.selectbackup).performClick();
+        shadowOf(restore).receiveResult(shadowOf(restore).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TREE));
+        HomeTest.await(restore::isFinishing);
+
+        assertEquals("Some backup files could not be restored.", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().contains("usersList"));
+        assertEquals(texts, prefs().getString("memoryList", null));
+        assertEquals(Home.class.getName(), shadowOf(restore).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,9 +13,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static com.dorderix.onlyforyou.FeedTest.assertChooser;
 import static com.dorderix.onlyforyou.FeedTest.menu;
@@ -69,6 +71,41 @@ public class SearchTest extends AppTest {
         assertEquals("Beach day", text(results.getChildAt(0), R.id.title));
         query(search, "nothing like it", 0);
         query(search, "", 3);
+    }
+
+    @Test
+    public void aResultDeletedAfterTheQueryChangedIsTheOneShownAndStaysGone() throws Exception {
+        Search search = search();
+        RecyclerView results = search.findViewById(R.id.rViewSearch);
+        query(search, "walk", 1);
+        menu(results, 0, R.id.delete);
+        assertEquals("[3]", pids(prefs().getString("memoryList", "")));
+        query(search, "", 2);
+
+        query(search, "beach", 1);
+        menu(results, 0, R.id.delete);
+        assertEquals("[]", prefs().getString("photoListString", ""));
+        query(search, "", 1);
+        assertEquals("Dinner out", text(results.getChildAt(0), R.id.title));
+    }
+
+    @Test
+    public void aMemoryWithoutADateIsStillFoundByItsText() throws Exception {
+        store("usersList", Arrays.asList(person(1, "Alice", 1990, 3, 5)));
+        store("memoryList", Arrays.asList(new UserTextMemoryRef("No date here", 1, null), new UserTextMemoryRef("Dated", 2, date(2020, 1, 1))));
+        store("uidpidString", Arrays.asList(new UserPIDUIDRef(1, 1), new UserPIDUIDRef(1, 2)));
+        Search search = Robolectric.buildActivity(Search.class).setup().get();
+        query(search, "no date", 1);
+        query(search, "2020", 1);
+        assertEquals("Dated", text(((RecyclerView) search.findViewById(R.id.rViewSearch)).getChildAt(0), R.id.title));
+    }
+
+    private static String pids(String memoryList) {
+        List<Integer> pids = new ArrayList<>();
+        for (UserTextMemoryRef memory : new Gson().fromJson(memoryList, UserTextMemoryRef[].class)) {
+            pids.add(memory.pid);
+        }
+        return pids.toString();
     }
 
     @Test

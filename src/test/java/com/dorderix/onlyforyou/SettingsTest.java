@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -92,6 +93,17 @@ public class SettingsTest extends AppTest {
             assertEquals(photo, new String(Files.readAllBytes(new File(ofu(), photo).toPath()), StandardCharsets.ISO_8859_1), backup.get(photo));
         }
         assertEquals(FILES.length + PHOTOS.length, backup.size());
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsNotReportedComplete() throws Exception {
+        fill();
+        Files.write(folder().toPath(), "a file where the folder goes".getBytes());
+        open(1).findViewById(R.id.backupNow).performClick();
+        assertTrue(ShadowToast.showedToast("Data Backup has failed."));
+        assertTrue(ShadowToast.showedToast("Photos Backup has failed."));
+        assertFalse(ShadowToast.showedToast("Data Backup has completed."));
+        assertFalse(ShadowToast.showedToast("Photos Backup has completed."));
     }
 
     /** WorkManager makes the worker through its default factory and runs startWork() on the background executor. */

@@ -76,6 +76,15 @@ public class UpdatePropertiesTest extends AppTest {
         assertEquals(saved, prefs().getString("userMultiString", null));
     }
 
+    @Test
+    public void aSelectionThatComesWithoutAViewStillShowsItsField() {
+        store("usersList", Arrays.asList(person(1, "Ann", 1990, 3, 5)));
+        UpdateProperties screen = open(1);
+        Spinner spinner = screen.findViewById(R.id.spinner);
+        screen.onItemSelected(spinner, null, 5, 5);
+        assertEquals("Friends names", ((EditText) screen.findViewById(R.id.updateEditText)).getHint().toString());
+    }
+
     /** As Home's details button opens it. */
     private UpdateProperties open(int uid) {
         Intent intent = new Intent(context, UpdateProperties.class).putExtra("uid", uid).putExtra("name", "Bob Smith");
