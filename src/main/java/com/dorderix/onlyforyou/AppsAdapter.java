@@ -70,8 +70,8 @@ class AppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public MyViewHolder(View convertView, List<RefApps> feedItemList) {
             super(convertView);
-            appImage = (ImageView) convertView.findViewById(R.id.appImage);
-            appName = (TextView) convertView.findViewById(R.id.appName);
+            appImage = convertView.findViewById(R.id.appImage);
+            appName = convertView.findViewById(R.id.appName);
         }
     }
 }

@@ -40,7 +40,7 @@ import java.util.Objects;
  * Edits the stored profile whose uid comes in the intent, writes the whole list back to shared
  * preferences, then opens Home.
  */
-public class ChangeNameDob<startForResult> extends AppCompatActivity {
+public class ChangeNameDob extends AppCompatActivity {
 
     TextView firstName, lastName, dob, gender;
     EditText firstNameValue, lastNameValue;
@@ -161,7 +161,7 @@ public class ChangeNameDob<startForResult> extends AppCompatActivity {
                     // The checked button's visible label is stored as the gender. The loading code
                     // above recognises only the labels "Male" and "Female".
                     int id = radioGroup.getCheckedRadioButtonId();
-                    RadioButton radioButton = (RadioButton) findViewById(id);
+                    RadioButton radioButton = findViewById(id);
 
                     for (UserRef user: usersArrayList)
                     {

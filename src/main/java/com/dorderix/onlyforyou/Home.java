@@ -1652,9 +1652,9 @@ public class Home extends AppCompatActivity {
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Home.this, R.style.BottomSheetDialogTheme);
                     View bottomSheetView = LayoutInflater.from(Home.this).inflate(R.layout.bottom_sheet_layout, null);
 
-                    TextView edit = (TextView) bottomSheetView.findViewById(R.id.edit);
-                    TextView share = (TextView) bottomSheetView.findViewById(R.id.share);
-                    TextView delete = (TextView) bottomSheetView.findViewById(R.id.delete);
+                    TextView edit = bottomSheetView.findViewById(R.id.edit);
+                    TextView share = bottomSheetView.findViewById(R.id.share);
+                    TextView delete = bottomSheetView.findViewById(R.id.delete);
 
                     edit.setOnClickListener(new View.OnClickListener() {
 
@@ -1809,9 +1809,9 @@ public class Home extends AppCompatActivity {
                     BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Home.this, R.style.BottomSheetDialogTheme);
                     View bottomSheetView = LayoutInflater.from(Home.this).inflate(R.layout.bottom_sheet_layout, null);
 
-                    TextView edit = (TextView) bottomSheetView.findViewById(R.id.edit);
-                    TextView share = (TextView) bottomSheetView.findViewById(R.id.share);
-                    TextView delete = (TextView) bottomSheetView.findViewById(R.id.delete);
+                    TextView edit = bottomSheetView.findViewById(R.id.edit);
+                    TextView share = bottomSheetView.findViewById(R.id.share);
+                    TextView delete = bottomSheetView.findViewById(R.id.delete);
 
 
                     edit.setOnClickListener(new View.OnClickListener() {

@@ -76,12 +76,12 @@ public class Search extends AppCompatActivity {
         uid = intent.getIntExtra("uid", 0);
         //set typeface
         typeface = Typeface.createFromAsset(getAssets(),"fonts/Lato-Medium.ttf");
-        rViewSearch = (RecyclerView) findViewById(R.id.rViewSearch);
-        searchText = (TextView) findViewById(R.id.searchText);
+        rViewSearch = findViewById(R.id.rViewSearch);
+        searchText = findViewById(R.id.searchText);
         searchText.setTypeface(typeface);
         //search
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        final SearchView searchView = (SearchView) findViewById(R.id.searchString);
+        final SearchView searchView = findViewById(R.id.searchString);
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -423,13 +423,13 @@ public class Search extends AppCompatActivity {
 
         ViewHolder3(View itemView, final List<Object> UserMemoriesArray) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             title.setTypeface(typeface);
-            userPhoto = (ImageView) itemView.findViewById(R.id.userPhoto);
-            content = (TextView) itemView.findViewById(R.id.content);
+            userPhoto = itemView.findViewById(R.id.userPhoto);
+            content = itemView.findViewById(R.id.content);
             content.setTypeface(typeface);
-            bottomMenu = (ImageView) itemView.findViewById(R.id.bottomMenu);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
+            bottomMenu = itemView.findViewById(R.id.bottomMenu);
+            cardView = itemView.findViewById(R.id.cardView);
 
             // The menu offers share and delete; edit is hidden on this screen.
             bottomMenu.setOnClickListener(new View.OnClickListener() {
@@ -437,9 +437,9 @@ public class Search extends AppCompatActivity {
                 public void onClick(View view) {
                     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Search.this, R.style.BottomSheetDialogTheme);
                     View bottomSheetView = LayoutInflater.from(Search.this).inflate(R.layout.bottom_sheet_layout, null);
-                    TextView share = (TextView) bottomSheetView.findViewById(R.id.share);
-                    TextView delete = (TextView) bottomSheetView.findViewById(R.id.delete);
-                    TextView edit = (TextView) bottomSheetView.findViewById(R.id.edit);
+                    TextView share = bottomSheetView.findViewById(R.id.share);
+                    TextView delete = bottomSheetView.findViewById(R.id.delete);
+                    TextView edit = bottomSheetView.findViewById(R.id.edit);
                     edit.setVisibility(View.GONE);
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -504,14 +504,14 @@ public class Search extends AppCompatActivity {
 
         ViewHolder33(View itemView, final List<Object> UserPhotosArray) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            titleDate = (TextView) itemView.findViewById(R.id.titleDate);
+            title = itemView.findViewById(R.id.title);
+            titleDate = itemView.findViewById(R.id.titleDate);
             title.setTypeface(typeface);
             titleDate.setTypeface(typeface);
-            userPhoto = (ImageView) itemView.findViewById(R.id.userPhoto);
-            content = (RecyclerView) itemView.findViewById(R.id.content);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            bottomMenu = (ImageView) itemView.findViewById(R.id.bottomMenu);
+            userPhoto = itemView.findViewById(R.id.userPhoto);
+            content = itemView.findViewById(R.id.content);
+            cardView = itemView.findViewById(R.id.cardView);
+            bottomMenu = itemView.findViewById(R.id.bottomMenu);
             content.setHasFixedSize(true);
             content.setNestedScrollingEnabled(false);
 
@@ -521,9 +521,9 @@ public class Search extends AppCompatActivity {
                 public void onClick(View view) {
                     final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(Search.this, R.style.BottomSheetDialogTheme);
                     final View bottomSheetView = LayoutInflater.from(Search.this).inflate(R.layout.bottom_sheet_layout, null);
-                    TextView share = (TextView) bottomSheetView.findViewById(R.id.share);
-                    TextView delete = (TextView) bottomSheetView.findViewById(R.id.delete);
-                    TextView edit = (TextView) bottomSheetView.findViewById(R.id.edit);
+                    TextView share = bottomSheetView.findViewById(R.id.share);
+                    TextView delete = bottomSheetView.findViewById(R.id.delete);
+                    TextView edit = bottomSheetView.findViewById(R.id.edit);
                     edit.setVisibility(View.GONE);
                     share.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -640,7 +640,7 @@ public class Search extends AppCompatActivity {
 
         public NestedViewHolder(View itemView, final String[] fileNames) {
             super(itemView);
-            userPhoto = (ImageView) itemView.findViewById(R.id.userPhoto);
+            userPhoto = itemView.findViewById(R.id.userPhoto);
             // A tap opens the photo large in a dialog with a share action.
             userPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -648,8 +648,8 @@ public class Search extends AppCompatActivity {
                     View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.selectedphoto, null);
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(Search.this);
                     alertDialog.setView(view);
-                    final ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-                    final TextView sharePhoto = (TextView) view.findViewById(R.id.sharePhoto);
+                    final ImageView imageView = view.findViewById(R.id.imageView);
+                    final TextView sharePhoto = view.findViewById(R.id.sharePhoto);
                     sharePhoto.setVisibility(View.INVISIBLE);
                     ContextWrapper contextWrapper = new ContextWrapper(Search.this);
                     File myDir = contextWrapper.getDir("OFU", Context.MODE_PRIVATE);

@@ -64,17 +64,17 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
         setContentView(R.layout.activity_add_modify);
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Lato-Medium.ttf");
-        addModifyText = (TextView) findViewById(R.id.addModifyText);
-        updateText = (TextView) findViewById(R.id.updateText);
-        addmore = (TextView) findViewById(R.id.addmore);
-        updateEditText = (EditText) findViewById(R.id.updateEditText);
-        save = (Button) findViewById(R.id.save);
+        addModifyText = findViewById(R.id.addModifyText);
+        updateText = findViewById(R.id.updateText);
+        addmore = findViewById(R.id.addmore);
+        updateEditText = findViewById(R.id.updateEditText);
+        save = findViewById(R.id.save);
         addmore.setTypeface(typeface);
         updateText.setTypeface(typeface);
         save.setTypeface(typeface);
         addModifyText.setTypeface(typeface);
         properties = new ArrayList<>();
-        spinner  = (Spinner) findViewById(R.id.spinner);
+        spinner  = findViewById(R.id.spinner);
 
         Intent in = getIntent();
         uid = in.getIntExtra("uid",0);
@@ -131,7 +131,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
         // assigned only below.
         setValues(nn);
 
-        relative = (LinearLayout)findViewById(R.id.relative);
+        relative = findViewById(R.id.relative);
 
         SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         usersListString =prefs11.getString("usersList", "0");
