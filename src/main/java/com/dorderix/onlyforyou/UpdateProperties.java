@@ -41,7 +41,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
      * Current spinner position. It indexes properties and is saved as UserMultiRef.type, so it
      * must match the list order.
      */
-    int nn = 0;
+    int selectedProperty = 0;
     Spinner spinner;
     int uid;
     String name;
@@ -76,20 +76,20 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
         properties = new ArrayList<>();
         spinner  = findViewById(R.id.spinner);
 
-        Intent in = getIntent();
-        uid = in.getIntExtra("uid",0);
-        name  = in.getStringExtra("name");
+        Intent intent = getIntent();
+        uid = intent.getIntExtra("uid",0);
+        name  = intent.getStringExtra("name");
         updateText.setText(name);
 
         SharedPreferences prefs = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         userMultiString =prefs.getString("userMultiString", "0");
         userMultiRefList = new ArrayList<>();
-        Gson gson2 = new Gson();
-        Type type2 = new TypeToken<List<UserMultiRef>>(){}.getType();
+        Gson gson = new Gson();
+        Type userMultiType = new TypeToken<List<UserMultiRef>>(){}.getType();
         // "0" is the default when nothing is stored and "[]" is an empty list. In both cases the
         // empty ArrayList from above is kept.
         if(!userMultiString.equals("0") && !userMultiString.equals("[]")) {
-            userMultiRefList = gson2.fromJson(userMultiString, type2);
+            userMultiRefList = gson.fromJson(userMultiString, userMultiType);
         }
 
         // The order of these entries is the storage key. Indices 0-3 map to father, mother,
@@ -119,26 +119,25 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
         properties.add("Long term goals");
 
         spinner.setOnItemSelectedListener(this);
-        ArrayAdapter aa = new ArrayAdapter(this,android.R.layout.simple_spinner_item, properties);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_item, properties);
 
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //Setting the ArrayAdapter data on the Spinner
-        spinner.setAdapter(aa);
+        spinner.setAdapter(adapter);
 
         addmore.setVisibility(View.INVISIBLE);
 
-        // With nn at 0 this takes the single-value branch, which never uses relative. Relative is
-        // assigned only below.
-        setValues(nn);
+        // With selectedProperty at 0 this takes the single-value branch, which never uses relative.
+        // Relative is assigned only below.
+        setValues(selectedProperty);
 
         relative = findViewById(R.id.relative);
 
-        SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        usersListString =prefs11.getString("usersList", "0");
+        usersListString =prefs.getString("usersList", "0");
 
-        Type type22 = new TypeToken<List<UserRef>>(){}.getType();
+        Type usersListType = new TypeToken<List<UserRef>>(){}.getType();
         if(!usersListString.equals("0") && !usersListString.equals("[]")) {
-            usersArrayList = gson2.fromJson(usersListString, type22);
+            usersArrayList = gson.fromJson(usersListString, usersListType);
         }
 
         addmore.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +150,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
                 et.setLayoutParams(lp);
                 et.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.edittext_stroke_bg));
                 // The hint follows the position current when the field is added.
-                et.setHint(properties.get(nn));
+                et.setHint(properties.get(selectedProperty));
 
                 allET.add(et);
                 relative.addView(et);
@@ -165,21 +164,21 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
             public void onClick(View v) {
                 // If no UserRef has this uid, the list is still rewritten and "Saved!." is still
                 // shown.
-                if(nn<=3)
+                if(selectedProperty<=3)
                 {
                     for(UserRef ur : usersArrayList)
                     {
                         if(ur.uid==uid)
                         {
-                            if(nn ==0)
+                            if(selectedProperty ==0)
                             {
                                 ur.father = allET.get(0).getText().toString();
                             }
-                            else if(nn ==1)
+                            else if(selectedProperty ==1)
                             {
                                 ur.mother = allET.get(0).getText().toString();
                             }
-                            else if(nn ==2)
+                            else if(selectedProperty ==2)
                             {
                                 ur.birth_place = allET.get(0).getText().toString();
                             }
@@ -191,10 +190,8 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
 
                     }
 
-                    Gson gson = new Gson();
                     String json = gson.toJson(usersArrayList);
-                    SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-                    prefs11.edit().putString("usersList",json).apply();
+                    prefs.edit().putString("usersList",json).apply();
                     Toast.makeText(UpdateProperties.this, "Saved!.", Toast.LENGTH_SHORT).show();
 
 
@@ -203,22 +200,22 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
                 {
                     // Drop any entry for this uid and type. One joined entry replaces it below, so
                     // each pair keeps at most one entry.
-                    List<UserMultiRef> newUMR = new ArrayList<>();
+                    List<UserMultiRef> keptEntries = new ArrayList<>();
                     for(UserMultiRef ur:userMultiRefList)
                     {
-                        if(ur.type==nn && ur.uid == uid)
+                        if(ur.type==selectedProperty && ur.uid == uid)
                         {
 
                         }
                         else
                         {
-                            newUMR.add(ur);
+                            keptEntries.add(ur);
                         }
                     }
 
                     userMultiRefList.clear();
-                    userMultiRefList.addAll(newUMR);
-                    newUMR.clear();
+                    userMultiRefList.addAll(keptEntries);
+                    keptEntries.clear();
 
                     // Non-empty fields are joined with "##". For example, "a", "" and "b" become
                     // "a##b".
@@ -241,12 +238,10 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
                     // shown.
                     if(sb.toString().length()>0)
                     {
-                        userMultiRefList.add(new UserMultiRef(uid,nn,sb.toString()));
-                        Gson gson1 = new Gson();
+                        userMultiRefList.add(new UserMultiRef(uid,selectedProperty,sb.toString()));
                         // The whole list is written back, not only this user's entry.
-                        StringBuilder json = new StringBuilder(gson1.toJson(userMultiRefList));
-                        SharedPreferences prefs11 = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-                        prefs11.edit().putString("userMultiString",json.toString()).apply();
+                        String json = gson.toJson(userMultiRefList);
+                        prefs.edit().putString("userMultiString",json).apply();
                         Toast.makeText(UpdateProperties.this, "Saved!.", Toast.LENGTH_SHORT).show();
 
                     }
@@ -263,25 +258,22 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
      * Fills updateEditText and allET for one position. The caller must first clear allET and
      * remove the extra fields, as onItemSelected does.
      */
-    public void setValues(int positionnn)
+    public void setValues(int position)
     {
-        updateEditText.setHint(properties.get(positionnn));
-        if(positionnn>3)
+        updateEditText.setHint(properties.get(position));
+        if(position>3)
         {
             addmore.setVisibility(View.VISIBLE);
             boolean check = false;
             for(UserMultiRef ur:userMultiRefList)
             {
-                int type = ur.type;
-                if(type==positionnn && ur.uid==uid)
+                if(ur.type==position && ur.uid==uid)
                 {
-                    String sss = ur.value;
                     check = true;
                     int flag = 0;
                     // A stored "a##b##c" puts "a" in updateEditText and adds two new fields
                     // holding "b" and "c".
-                    String[] sArr = sss.split("##");
-                    for(String s : sArr)
+                    for(String s : ur.value.split("##"))
                     {
                         if(flag==0)
                         {
@@ -312,7 +304,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
                             }
                             else
                             {
-                                et.setHint(properties.get(positionnn));
+                                et.setHint(properties.get(position));
                             }
 
 
@@ -327,7 +319,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
             // With no stored entry, only the main field is offered.
             if(!check)
             {
-                updateEditText.setHint(properties.get(positionnn));
+                updateEditText.setHint(properties.get(position));
                 allET.add(updateEditText);
             }
         }
@@ -340,15 +332,15 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
             {
                 if(ur.uid==uid)
                 {
-                    if(positionnn==0)
+                    if(position==0)
                     {
                         updateEditText.setText(ur.father);
                     }
-                    else if(positionnn==1)
+                    else if(position==1)
                     {
                         updateEditText.setText(ur.mother);
                     }
-                    else if(positionnn==2)
+                    else if(position==2)
                     {
                         updateEditText.setText(ur.birth_place);
                     }
@@ -361,14 +353,14 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
             }
 
             allET.add(updateEditText);
-            updateEditText.setHint(properties.get(positionnn));
+            updateEditText.setHint(properties.get(position));
 
         }
     }
 
     // Performing action onItemSelected and onNothing selected
     @Override
-    public void onItemSelected(AdapterView<?> arg0, android.view.View arg1,
+    public void onItemSelected(AdapterView<?> parent, android.view.View view,
                                int position, long id ) {
 
 
@@ -385,12 +377,13 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
 
         updateEditText.setText("");
 
-            // nn must be set before setValues so that save and addmore use the new position.
-            nn = position;
+            // selectedProperty must be set before setValues so that save and addmore use the new
+            // position.
+            selectedProperty = position;
 
         // simple_spinner_item inflates a TextView, so the cast holds for this adapter. The view
         // is null when the selection comes without one, such as after a restore on rotation.
-        TextView tv = (TextView) arg1;
+        TextView tv = (TextView) view;
         if (tv != null) {
             tv.setTypeface(typeface);
         }
@@ -411,7 +404,7 @@ public class UpdateProperties extends AppCompatActivity implements AdapterView.O
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }
