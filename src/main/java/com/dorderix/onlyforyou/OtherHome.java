@@ -85,7 +85,6 @@ public class OtherHome extends AppCompatActivity {
      * Index in usersArrayList of the selected user. Feed cards read it for their avatar.
      */
     int arrayId = 0;
-    int p = 0;
     Typeface typeface;
     String usersListString;
     String memoryListString;
@@ -192,17 +191,17 @@ public class OtherHome extends AppCompatActivity {
         allValue.setTypeface(typeface);
         search.setTypeface(typeface);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(OtherHome.this, LinearLayoutManager.HORIZONTAL, false);
-        usersList.setLayoutManager(linearLayoutManager);
+        LinearLayoutManager usersLayoutManager = new LinearLayoutManager(OtherHome.this, LinearLayoutManager.HORIZONTAL, false);
+        usersList.setLayoutManager(usersLayoutManager);
         usersList.setHasFixedSize(false);
         usersList.setNestedScrollingEnabled(false);
-        final LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(OtherHome.this);
-        userDetails.setLayoutManager(linearLayoutManager2);
+        final LinearLayoutManager feedLayoutManager = new LinearLayoutManager(OtherHome.this);
+        userDetails.setLayoutManager(feedLayoutManager);
         userDetails.setHasFixedSize(false);
         userDetails.setNestedScrollingEnabled(false);
 
         // Each onLoadMore call appends the next page of up to 20 items.
-        scrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager2) {
+        scrollListener = new EndlessRecyclerViewScrollListener(feedLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 addMoreToList();
@@ -219,23 +218,23 @@ public class OtherHome extends AppCompatActivity {
         pid = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getInt("pid", 0);
 
         Gson gson = new Gson();
-        Type type1 = new TypeToken<List<UserRef>>() {}.getType();
+        Type usersListType = new TypeToken<List<UserRef>>() {}.getType();
         // The "0" default means the key was never written. Skipping "0" and "[]" keeps the empty
         // lists created above.
         if(!usersListString.equals("0") && !usersListString.equals("[]"))
-            usersArrayList = gson.fromJson(usersListString, type1);
-        Type type2 = new TypeToken<List<UserTextMemoryRef>>() {}.getType();
+            usersArrayList = gson.fromJson(usersListString, usersListType);
+        Type textMemoryType = new TypeToken<List<UserTextMemoryRef>>() {}.getType();
         if(!memoryListString.equals("0") && !memoryListString.equals("[]"))
-            textMemoryList = gson.fromJson(memoryListString, type2);
-        Type type3 = new TypeToken<List<UserPhotoMemoryRef>>() {}.getType();
+            textMemoryList = gson.fromJson(memoryListString, textMemoryType);
+        Type photoMemoryType = new TypeToken<List<UserPhotoMemoryRef>>() {}.getType();
         if(!photoListString.equals("0") && !photoListString.equals("[]"))
-            userPhotoMemoryRefList = gson.fromJson(photoListString, type3);
-        Type type4 = new TypeToken<List<UserPhotoTitleRef>>() {}.getType();
+            userPhotoMemoryRefList = gson.fromJson(photoListString, photoMemoryType);
+        Type photoTitleType = new TypeToken<List<UserPhotoTitleRef>>() {}.getType();
         if(!photoTitleString.equals("0") && !photoTitleString.equals("[]"))
-            userPhotoTitleRefList = gson.fromJson(photoTitleString, type4);
-        Type type5 = new TypeToken<List<UserPIDUIDRef>>() {}.getType();
+            userPhotoTitleRefList = gson.fromJson(photoTitleString, photoTitleType);
+        Type uidpidType = new TypeToken<List<UserPIDUIDRef>>() {}.getType();
         if(!uidpidString.equals("0") && !uidpidString.equals("[]"))
-            userPIDUIDRefList = gson.fromJson(uidpidString, type5);
+            userPIDUIDRefList = gson.fromJson(uidpidString, uidpidType);
 
         if(uid == 0)
         {
@@ -269,9 +268,9 @@ public class OtherHome extends AppCompatActivity {
             }
             else
             {
-                Intent in2 = new Intent(OtherHome.this, Home.class);
-                in2.putExtra("uid", uid );
-                startActivity(in2);
+                Intent homeIntent = new Intent(OtherHome.this, Home.class);
+                homeIntent.putExtra("uid", uid );
+                startActivity(homeIntent);
                 finish();
             }
         }
@@ -295,7 +294,7 @@ public class OtherHome extends AppCompatActivity {
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startForResult2.launch("image/*");
+                profilePhotoPicker.launch("image/*");
             }
         });
 
@@ -786,8 +785,6 @@ public class OtherHome extends AppCompatActivity {
      */
     public void startHandler()
     {
-        Animation fadeIn;
-        fadeIn = AnimationUtils.loadAnimation(OtherHome.this, R.anim.fade_in);
         statusValCount = 0;
         runnable = new Runnable() {
             @Override
@@ -810,28 +807,28 @@ public class OtherHome extends AppCompatActivity {
      * The same name is used every time, so a new pick overwrites the previous file. Any exception,
      * including a null path from FileUtils2, is printed and the picture stays as it was.
      */
-    ActivityResultLauncher<String> startForResult2 = registerForActivityResult(new ActivityResultContracts.GetContent(),
+    ActivityResultLauncher<String> profilePhotoPicker = registerForActivityResult(new ActivityResultContracts.GetContent(),
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri result) {
                     try {
                         if (result.getPath() != null) {
 
-                            String destDir = FileUtils2.getPath(OtherHome.this, result);
+                            String picturePath = FileUtils2.getPath(OtherHome.this, result);
                             // requireNonNull throws on a null path; the catch below ends the save.
-                            File myBitmap = new File(Objects.requireNonNull(destDir));
+                            File pictureFile = new File(Objects.requireNonNull(picturePath));
 
-                            Bitmap decodedBitmap = decodeBitmap(myBitmap, 150, 150);
+                            Bitmap decodedBitmap = decodeBitmap(pictureFile, 150, 150);
                             // A file that is no image decodes to null, and the old photo stays.
                             Objects.requireNonNull(decodedBitmap);
 
                             ContextWrapper cw = new ContextWrapper(OtherHome.this);
                             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
                             if (!directory.exists()) {
-                                Boolean.valueOf(directory.mkdirs());
+                                directory.mkdirs();
                             }
 
-                            String name = "user" + uid + "p" + ".jpg";
+                            String name = "user" + uid + "p.jpg";
 
                             File myPath = new File(directory, name);
                             try (OutputStream outputStream = new FileOutputStream(myPath)) {
@@ -928,8 +925,7 @@ public class OtherHome extends AppCompatActivity {
 
         photosValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(photosValue);
-        String temp = photosValue.getText().toString() + " Photo posts.";
-        statusValues[0] = temp;
+        statusValues[0] = photosValue.getText().toString() + " Photo posts.";
 
         for(UserTextMemoryRef tml: textMemoryList) {
             for (UserPIDUIDRef plr : userPIDUIDRefList) {
@@ -946,8 +942,7 @@ public class OtherHome extends AppCompatActivity {
         startViewAnimation(memoryValue);
         allValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(allValue);
-        String temp2 = memoryValue.getText().toString() + " Text posts.";
-        statusValues[1] = temp2;
+        statusValues[1] = memoryValue.getText().toString() + " Text posts.";
 
 
 
@@ -986,29 +981,29 @@ public class OtherHome extends AppCompatActivity {
      * to filesNames. Example: pid 7 with three images gives "7_0p.jpg##7_1p.jpg##7_2p.jpg". Index
      * 0 clears it and the first saved image starts a new string, so callers must pass 0 first.
      */
-    public void saveImages(Uri tempSave, int ind)
+    public void saveImages(Uri imageUri, int ind)
     {
         // A pick starts with no names, so an image that is not saved leaves none of an earlier
         // post's names behind.
         if(ind == 0)
             filesNames = null;
         try {
-            if (tempSave.getPath() != null) {
+            if (imageUri.getPath() != null) {
 
-                String destDir = FileUtils2.getPath(OtherHome.this, tempSave);
-                File myBitmap = new File(Objects.requireNonNull(destDir));
+                String picturePath = FileUtils2.getPath(OtherHome.this, imageUri);
+                File pictureFile = new File(Objects.requireNonNull(picturePath));
 
-                Bitmap decodedBitmap = decodeBitmap(myBitmap, width, height);
+                Bitmap decodedBitmap = decodeBitmap(pictureFile, width, height);
                 // A file that is no image decodes to null and is not saved.
                 Objects.requireNonNull(decodedBitmap);
 
                 ContextWrapper cw = new ContextWrapper(OtherHome.this);
                 File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
                 if (!directory.exists()) {
-                    Boolean.valueOf(directory.mkdirs());
+                    directory.mkdirs();
                 }
 
-                String name = pid + "_" + ind + "p" + ".jpg";
+                String name = pid + "_" + ind + "p.jpg";
 
                 File myPath = new File(directory, name);
                 try (OutputStream outputStream = new FileOutputStream(myPath)) {
@@ -1017,9 +1012,9 @@ public class OtherHome extends AppCompatActivity {
                 }
 
                 if(filesNames == null)
-                    filesNames = pid + "_" + ind + "p" + ".jpg";
+                    filesNames = pid + "_" + ind + "p.jpg";
                 else
-                    filesNames = filesNames + "##" + pid + "_" + ind + "p" + ".jpg";
+                    filesNames = filesNames + "##" + pid + "_" + ind + "p.jpg";
 
                 // The bitmap is not used after it is written, so its memory is released here.
                 decodedBitmap.recycle();
@@ -1058,7 +1053,6 @@ public class OtherHome extends AppCompatActivity {
      * is then capped to the real size, so an image smaller than the request decodes at step 1.
      */
     private Bitmap decodeBitmap(@NonNull File theFile, int desiredWidth, int desiredHeight) {
-        Bitmap bitmap;
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(theFile.getAbsolutePath(), bitmapOptions);
@@ -1066,8 +1060,7 @@ public class OtherHome extends AppCompatActivity {
         desiredHeight = bitmapOptions.outHeight < desiredHeight ? bitmapOptions.outHeight : desiredHeight;
         bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, desiredWidth, desiredHeight);
         bitmapOptions.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeFile(theFile.getAbsolutePath(), bitmapOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(theFile.getAbsolutePath(), bitmapOptions);
     }
 
 
@@ -1084,14 +1077,14 @@ public class OtherHome extends AppCompatActivity {
         Log.i("### sp ", "" + selectedPosition);
         arrayId = position;
 
-        ContextWrapper cw11 = new ContextWrapper(OtherHome.this);
-        File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-        File dpPath = new File(directory11, usersArrayList.get(position).photo_name);
-        if(dpPath.exists())
+        ContextWrapper cw = new ContextWrapper(OtherHome.this);
+        File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+        File myImageFile = new File(directory, usersArrayList.get(position).photo_name);
+        if(myImageFile.exists())
         {
             // NO_CACHE and NO_STORE together keep Picasso from reusing an old copy of the file
             // from its memory cache, so a replaced picture under the same name shows as it is now.
-            Picasso.get().load(Uri.fromFile(dpPath))
+            Picasso.get().load(Uri.fromFile(myImageFile))
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .memoryPolicy(MemoryPolicy.NO_STORE)
                     .into(userImage);
@@ -1121,8 +1114,7 @@ public class OtherHome extends AppCompatActivity {
 
         photosValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(photosValue);
-        String temp = photosValue.getText().toString() + " Photo posts.";
-        statusValues[0] = temp;
+        statusValues[0] = photosValue.getText().toString() + " Photo posts.";
 
         for(UserTextMemoryRef tml: textMemoryList) {
             for (UserPIDUIDRef plr : userPIDUIDRefList) {
@@ -1138,8 +1130,7 @@ public class OtherHome extends AppCompatActivity {
         startViewAnimation(memoryValue);
         allValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(allValue);
-        String temp2 = memoryValue.getText().toString() + " Text posts.";
-        statusValues[1] = temp2;
+        statusValues[1] = memoryValue.getText().toString() + " Text posts.";
 
 
         objectTemp.clear();
@@ -1293,12 +1284,12 @@ public class OtherHome extends AppCompatActivity {
         // Sets a card's avatar at every bind, since a holder may be reused after another user is
         // selected.
         void showUserPhoto(ImageView userPhoto) {
-            ContextWrapper cw11 = new ContextWrapper(getApplicationContext());
-            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-            File dpPath = new File(directory11, usersArrayList.get(arrayId).photo_name);
-            if(dpPath.exists())
+            ContextWrapper cw = new ContextWrapper(getApplicationContext());
+            File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+            File myImageFile = new File(directory, usersArrayList.get(arrayId).photo_name);
+            if(myImageFile.exists())
             {
-                Picasso.get().load(Uri.fromFile(dpPath))
+                Picasso.get().load(Uri.fromFile(myImageFile))
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .memoryPolicy(MemoryPolicy.NO_STORE)
                         .into(userPhoto);
@@ -1377,7 +1368,6 @@ public class OtherHome extends AppCompatActivity {
                             // getAdapterPosition is read at click time, so the item is found by
                             // where it is now, after any earlier removals.
                             final UserTextMemoryRef feedInstance = (UserTextMemoryRef) feedItems.get(getAdapterPosition());
-                            final int pidd = feedInstance.pid;
                             userInputDialogEditText.setText(feedInstance.content);
 
                             Button submit = dialogView.findViewById(R.id.commentSubmit);
@@ -1396,7 +1386,7 @@ public class OtherHome extends AppCompatActivity {
                                         // with the same pid. The sort order stays the same, but
                                         // the date becomes the time of the edit.
                                         textMemoryList.remove(feedInstance);
-                                        textMemoryList.add(new UserTextMemoryRef(userInputDialogEditText.getText().toString(), pidd, new Date()));
+                                        textMemoryList.add(new UserTextMemoryRef(userInputDialogEditText.getText().toString(), feedInstance.pid, new Date()));
                                         Gson gson = new Gson();
                                         String textMemoryString = gson.toJson(textMemoryList);
                                         getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", textMemoryString).apply();
@@ -1487,8 +1477,7 @@ public class OtherHome extends AppCompatActivity {
             File cachePath = new File(getCacheDir(), "share_card_ofu.jpg");
             cachePath.deleteOnExit();
 
-            OutputStream outputStream;
-            outputStream = new FileOutputStream(cachePath);
+            OutputStream outputStream = new FileOutputStream(cachePath);
             b.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
@@ -1505,10 +1494,10 @@ public class OtherHome extends AppCompatActivity {
     public void shareImage(Bitmap b)
     {
 
-        Intent wiseShare = new Intent(Intent.ACTION_SEND);
-        wiseShare.setType("image/jpeg");
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("image/jpeg");
 
-        wiseShare.putExtra(Intent.EXTRA_TEXT, "Created using Only For You app.");
+        share.putExtra(Intent.EXTRA_TEXT, "Created using Only For You app.");
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, "Only For You");
@@ -1527,8 +1516,8 @@ public class OtherHome extends AppCompatActivity {
             return;
         }
 
-        wiseShare.putExtra(Intent.EXTRA_STREAM,uri);
-        startActivity(Intent.createChooser(wiseShare, "Only For You - Sharing a card"));
+        share.putExtra(Intent.EXTRA_STREAM,uri);
+        startActivity(Intent.createChooser(share, "Only For You - Sharing a card"));
         overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out );
     }
 
@@ -1588,7 +1577,6 @@ public class OtherHome extends AppCompatActivity {
 
 
                             UserPhotoMemoryRef feedInstance = (UserPhotoMemoryRef) feedItems.get(getAdapterPosition());
-                            int pidd = feedInstance.pid;
 
                             String tempTitle = "";
                             for(UserPhotoTitleRef fl: userPhotoTitleRefList)
@@ -1616,7 +1604,7 @@ public class OtherHome extends AppCompatActivity {
                                         // Drops the title found when the dialog opened before
                                         // adding the new one, so the pid keeps one title entry.
                                         userPhotoTitleRefList.remove(titleObject);
-                                        userPhotoTitleRefList.add(new UserPhotoTitleRef(pidd, userInputDialogEditText.getText().toString()));
+                                        userPhotoTitleRefList.add(new UserPhotoTitleRef(feedInstance.pid, userInputDialogEditText.getText().toString()));
 
                                         Gson gson = new Gson();
                                         String photoTitleString = gson.toJson(userPhotoTitleRefList);
@@ -1729,11 +1717,11 @@ public class OtherHome extends AppCompatActivity {
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             NestedViewHolder viewHolder = (NestedViewHolder) holder;
-            ContextWrapper cw11 = new ContextWrapper(context);
-            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-            File dpPath = new File(directory11, fileNames[position]);
-            if(dpPath.exists())
-                Picasso.get().load(Uri.fromFile(dpPath)).into(viewHolder.userPhoto);
+            ContextWrapper cw = new ContextWrapper(context);
+            File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+            File myImageFile = new File(directory, fileNames[position]);
+            if(myImageFile.exists())
+                Picasso.get().load(Uri.fromFile(myImageFile)).into(viewHolder.userPhoto);
             else
                 Picasso.get().load(R.drawable.default_imageview).into(viewHolder.userPhoto);
 
@@ -1767,11 +1755,11 @@ public class OtherHome extends AppCompatActivity {
                     TextView share = dialogView.findViewById(R.id.sharePhoto);
                     share.setVisibility(View.INVISIBLE);
 
-                    ContextWrapper cw11 = new ContextWrapper(OtherHome.this);
-                    File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-                    File dpPath = new File(directory11, allFileNames[getAdapterPosition()]);
-                    if(dpPath.exists())
-                        Picasso.get().load(Uri.fromFile(dpPath)).into(imageView);
+                    ContextWrapper cw = new ContextWrapper(OtherHome.this);
+                    File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+                    File myImageFile = new File(directory, allFileNames[getAdapterPosition()]);
+                    if(myImageFile.exists())
+                        Picasso.get().load(Uri.fromFile(myImageFile)).into(imageView);
                     else
                         Picasso.get().load(R.drawable.default_imageview).into(imageView);
                     share.setVisibility(View.VISIBLE);
@@ -1800,10 +1788,10 @@ public class OtherHome extends AppCompatActivity {
         public void shareImage(Bitmap b)
         {
 
-            Intent wiseShare = new Intent(Intent.ACTION_SEND);
-            wiseShare.setType("image/jpeg");
+            Intent share = new Intent(Intent.ACTION_SEND);
+            share.setType("image/jpeg");
 
-            wiseShare.putExtra(Intent.EXTRA_TEXT, "Created using Only For You app.");
+            share.putExtra(Intent.EXTRA_TEXT, "Created using Only For You app.");
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "Only For You");
@@ -1822,8 +1810,8 @@ public class OtherHome extends AppCompatActivity {
                 return;
             }
 
-            wiseShare.putExtra(Intent.EXTRA_STREAM,uri);
-            startActivity(Intent.createChooser(wiseShare, "Only For You - Sharing a photo"));
+            share.putExtra(Intent.EXTRA_STREAM,uri);
+            startActivity(Intent.createChooser(share, "Only For You - Sharing a photo"));
             overridePendingTransition( android.R.anim.fade_in, android.R.anim.fade_out );
         }
 
@@ -1863,12 +1851,12 @@ public class OtherHome extends AppCompatActivity {
             else
                 viewHolder.selectedPhoto.setVisibility(View.INVISIBLE);
 
-            ContextWrapper cw11 = new ContextWrapper(getApplicationContext());
-            File directory11 = cw11.getDir("OFU", Context.MODE_PRIVATE);
-            File dpPath = new File(directory11, feedItem.photo_name);
-            if(dpPath.exists())
+            ContextWrapper cw = new ContextWrapper(getApplicationContext());
+            File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
+            File myImageFile = new File(directory, feedItem.photo_name);
+            if(myImageFile.exists())
             {
-                Picasso.get().load(Uri.fromFile(dpPath))
+                Picasso.get().load(Uri.fromFile(myImageFile))
                         .memoryPolicy(MemoryPolicy.NO_CACHE)
                         .memoryPolicy(MemoryPolicy.NO_STORE)
                         .into(viewHolder.userPhoto);
