@@ -87,7 +87,7 @@ public class Home extends AppCompatActivity {
     ImageView userImage, addUser, settings, addOther;
     RecyclerView usersList, userDetails, userBasicDetails, appsView;
     String usersListString, memoryListString, photoListString, photoTitleString, uidpidString;
-    int arrayId = 0, p = 0, uid = 0, pid, nextStartValue = 0;
+    int arrayId = 0, uid = 0, pid, nextStartValue = 0;
     EditText userInputDialogEditText;
     Uri imageUri;
     String filesNames;
@@ -213,17 +213,17 @@ public class Home extends AppCompatActivity {
         allValue.setTypeface(typeface);
         search.setTypeface(typeface);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        usersList.setLayoutManager(layoutManager);
+        LinearLayoutManager usersLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        usersList.setLayoutManager(usersLayoutManager);
         usersList.setHasFixedSize(false);
         usersList.setNestedScrollingEnabled(false);
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        userDetails.setLayoutManager(layoutManager2);
+        LinearLayoutManager feedLayoutManager = new LinearLayoutManager(this);
+        userDetails.setLayoutManager(feedLayoutManager);
         userDetails.setHasFixedSize(false);
         userDetails.setNestedScrollingEnabled(false);
         // Scrolling near the end of userDetails pulls in the next 20 feed items.
-        scrollListener = new EndlessRecyclerViewScrollListener(layoutManager2) {
+        scrollListener = new EndlessRecyclerViewScrollListener(feedLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 addMoreToList();
@@ -231,8 +231,8 @@ public class Home extends AppCompatActivity {
         };
         userDetails.addOnScrollListener(scrollListener);
 
-        LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        userBasicDetails.setLayoutManager(layoutManager3);
+        LinearLayoutManager detailsLayoutManager = new LinearLayoutManager(this);
+        userBasicDetails.setLayoutManager(detailsLayoutManager);
         userBasicDetails.setHasFixedSize(false);
         userBasicDetails.setNestedScrollingEnabled(true);
 
@@ -317,9 +317,9 @@ public class Home extends AppCompatActivity {
             if (usersArrayList.get(arrayId).type.equals("U")) {
                 setUserDetails(arrayId);
             } else {
-                Intent intent2 = new Intent(Home.this, OtherHome.class);
-                intent2.putExtra("uid", uid);
-                startActivity(intent2);
+                Intent otherIntent = new Intent(Home.this, OtherHome.class);
+                otherIntent.putExtra("uid", uid);
+                startActivity(otherIntent);
                 finish();
             }
         }
@@ -332,7 +332,7 @@ public class Home extends AppCompatActivity {
         userImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               startForResult2.launch("image/*");
+               profilePhotoPicker.launch("image/*");
             }
         });
 
@@ -500,13 +500,13 @@ public class Home extends AppCompatActivity {
                 // The first page holds indices 0 through 19, or fewer when the list is shorter.
                 for (int i = 0; i < memoryObjectsList.size(); i++) {
                     objectTemp.add(memoryObjectsList.get(i));
-                    if (i == 0 + 19) {
+                    if (i == 19) {
                         break;
                     }
                 }
 
                 // The next page starts at index 20, where this first page stopped.
-                nextStartValue = 0 + 20;
+                nextStartValue = 20;
 
                 if (refresh && adapter3 != null) {
                     adapter3.notifyDataSetChanged();
@@ -548,12 +548,12 @@ public class Home extends AppCompatActivity {
 
                 for (int i = 0; i < memoryObjectsList.size(); i++) {
                     objectTemp.add(memoryObjectsList.get(i));
-                    if (i == 0 + 19) {
+                    if (i == 19) {
                         break;
                     }
                 }
 
-                nextStartValue = 0 + 20;
+                nextStartValue = 20;
 
 
                 if (refresh && adapter3 != null) {
@@ -595,12 +595,12 @@ public class Home extends AppCompatActivity {
 
                 for (int i = 0; i < memoryObjectsList.size(); i++) {
                     objectTemp.add(memoryObjectsList.get(i));
-                    if (i == 0 + 19) {
+                    if (i == 19) {
                         break;
                     }
                 }
 
-                nextStartValue = 0 + 20;
+                nextStartValue = 20;
 
                 if (refresh && adapter3 != null) {
                     adapter3.notifyDataSetChanged();
@@ -764,7 +764,6 @@ public class Home extends AppCompatActivity {
      * Callers remove the previous runnable first so only one loop is ever posted.
      */
     public void startHandler() {
-        Animation viewAnimator1 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         statusValCount = 0;
         runnable = new Runnable() {
             @Override
@@ -855,9 +854,8 @@ public class Home extends AppCompatActivity {
 
         photosValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(photosValue);
-        String temp = photosValue.getText().toString() + " Photo posts.";
         // Slot 1 of the rotating status text.
-        statusValues[1] = temp;
+        statusValues[1] = photosValue.getText().toString() + " Photo posts.";
 
         for (UserTextMemoryRef m : textMemoryList) {
             for (UserPIDUIDRef u : userPIDUIDRefList) {
@@ -874,9 +872,8 @@ public class Home extends AppCompatActivity {
 
         allValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(allValue);
-        temp = memoryValue.getText().toString() + " Text posts.";
         // Slot 2 of the rotating status text. Slot 0 is set in setUserDetails.
-        statusValues[2] = temp;
+        statusValues[2] = memoryValue.getText().toString() + " Text posts.";
 
         objectTemp.clear();
 
@@ -884,7 +881,7 @@ public class Home extends AppCompatActivity {
 
         for (int i = 0; i < memoryObjectsList.size(); i++) {
             objectTemp.add(memoryObjectsList.get(i));
-            if (i == 0 + 19) {
+            if (i == 19) {
                 break;
             }
         }
@@ -893,7 +890,7 @@ public class Home extends AppCompatActivity {
             userDetails.setVisibility(View.VISIBLE);
         }
 
-        nextStartValue = 0 + 20;
+        nextStartValue = 20;
 
         // objectTemp was refilled in place, so notifying adapter3 is enough to redraw.
         adapter3.notifyDataSetChanged();
@@ -1059,7 +1056,7 @@ public class Home extends AppCompatActivity {
                 }
             });
 
-    ActivityResultLauncher<String> startForResult2 = registerForActivityResult(new ActivityResultContracts.GetContent(),
+    ActivityResultLauncher<String> profilePhotoPicker = registerForActivityResult(new ActivityResultContracts.GetContent(),
             new ActivityResultCallback<Uri>() {
                 @Override
                 public void onActivityResult(Uri uri) {
@@ -1079,7 +1076,7 @@ public class Home extends AppCompatActivity {
                             ContextWrapper cw = new ContextWrapper(Home.this);
                             File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
                             if (!directory.exists()) {
-                                Boolean wasSuccessful = directory.mkdirs();
+                                directory.mkdirs();
                             }
                             // profile photo of the current user
                             String fileName = "user" + uid + "p.jpg";
@@ -1131,7 +1128,7 @@ public class Home extends AppCompatActivity {
                 ContextWrapper cw = new ContextWrapper(this);
                 File directory = cw.getDir(directoryName, Context.MODE_PRIVATE);
                 if (!directory.exists()) {
-                    Boolean wasSuccessful = directory.mkdirs();
+                    directory.mkdirs();
                 }
                 // The name joins the shared pid with the index inside the batch. Batch 7 with
                 // three images gives 7_0p.jpg, 7_1p.jpg and 7_2p.jpg.
@@ -1346,8 +1343,7 @@ public class Home extends AppCompatActivity {
 
         photosValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(photosValue);
-        temp = photosValue.getText().toString() + " Photo posts.";
-        statusValues[1] = temp;
+        statusValues[1] = photosValue.getText().toString() + " Photo posts.";
 
         for (UserTextMemoryRef m : textMemoryList) {
             for (UserPIDUIDRef u : userPIDUIDRefList) {
@@ -1364,8 +1360,7 @@ public class Home extends AppCompatActivity {
 
         allValue.setText(String.valueOf(memoryObjectsList.size()));
         startViewAnimation(allValue);
-        temp = memoryValue.getText().toString() + " Text posts.";
-        statusValues[2] = temp;
+        statusValues[2] = memoryValue.getText().toString() + " Text posts.";
 
         objectTemp.clear();
 
@@ -1373,12 +1368,12 @@ public class Home extends AppCompatActivity {
 
         for (int i = 0; i < memoryObjectsList.size(); i++) {
             objectTemp.add(memoryObjectsList.get(i));
-            if (i == 0 + 19) {
+            if (i == 19) {
                 break;
             }
         }
 
-        nextStartValue = 0 + 20;
+        nextStartValue = 20;
 
         // refresh is false on the first call, so the adapter is created and attached. Later calls
         // only notify it.
@@ -1407,9 +1402,9 @@ public class Home extends AppCompatActivity {
 
         private List<UserMultiRef> feedItems;
 
-        QuoteAdapter(List<UserMultiRef> feedItems2) {
+        QuoteAdapter(List<UserMultiRef> feedItems) {
 
-            this.feedItems = feedItems2;
+            this.feedItems = feedItems;
         }
 
         @Override
@@ -1672,7 +1667,6 @@ public class Home extends AppCompatActivity {
                             // The item is read at click time through getAdapterPosition, so it
                             // follows the row's current place in the list.
                             UserTextMemoryRef feedItem = (UserTextMemoryRef) feedItems.get(getAdapterPosition());
-                            int pidd = feedItem.pid;
 
                             userInputDialogEditText.setText(feedItem.content);
 
@@ -1697,7 +1691,7 @@ public class Home extends AppCompatActivity {
                                         // date resets to now.
                                         textMemoryList.remove(feedItem);
 
-                                        textMemoryList.add(new UserTextMemoryRef(userInputDialogEditText.getText().toString(), pidd, new Date()));
+                                        textMemoryList.add(new UserTextMemoryRef(userInputDialogEditText.getText().toString(), feedItem.pid, new Date()));
                                         Gson gson = new Gson();
                                         String json = gson.toJson(textMemoryList);
                                         getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", json).apply();
@@ -1732,34 +1726,34 @@ public class Home extends AppCompatActivity {
                             // pid is read before deleteItem removes the row, since
                             // getAdapterPosition no longer points at it afterwards.
                             UserTextMemoryRef feedItem = (UserTextMemoryRef) feedItems.get(getAdapterPosition());
-                            int p = feedItem.pid;
+                            int pid = feedItem.pid;
                             adapter3.deleteItem(getAdapterPosition());
 
-                            List<UserTextMemoryRef> pt = new ArrayList<>();
+                            List<UserTextMemoryRef> keptMemories = new ArrayList<>();
 
                             // Everything carrying this pid is dropped: the text post itself and
                             // its uid link.
                             for(UserTextMemoryRef temp: textMemoryList){
-                                if(temp.pid != p){
-                                    pt.add(temp);
+                                if(temp.pid != pid){
+                                    keptMemories.add(temp);
                                 }
                             }
 
                             textMemoryList.clear();
-                            textMemoryList.addAll(pt);
-                            pt.clear();
+                            textMemoryList.addAll(keptMemories);
+                            keptMemories.clear();
 
-                            List<UserPIDUIDRef> pt2 = new ArrayList<>();
+                            List<UserPIDUIDRef> keptLinks = new ArrayList<>();
 
                             for(UserPIDUIDRef temp: userPIDUIDRefList){
-                                if(temp.pid != p){
-                                    pt2.add(temp);
+                                if(temp.pid != pid){
+                                    keptLinks.add(temp);
                                 }
                             }
 
                             userPIDUIDRefList.clear();
-                            userPIDUIDRefList.addAll(pt2);
-                            pt2.clear();
+                            userPIDUIDRefList.addAll(keptLinks);
+                            keptLinks.clear();
 
                             Gson gson = new Gson();
                             String json = gson.toJson(textMemoryList);
@@ -1895,46 +1889,46 @@ public class Home extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             UserPhotoMemoryRef feedItem = (UserPhotoMemoryRef) feedItems.get(getAdapterPosition());
-                            int p = feedItem.pid;
+                            int pid = feedItem.pid;
                             // Deleting a photo post also drops its title and its uid link. The
                             // image files are left in place.
                             adapter3.deleteItem(getAdapterPosition());
 
-                            List<UserPhotoMemoryRef> pt = new ArrayList<>();
+                            List<UserPhotoMemoryRef> keptMemories = new ArrayList<>();
 
                             for(UserPhotoMemoryRef temp: userPhotoMemoryRefList){
-                                if(temp.pid != p){
-                                    pt.add(temp);
+                                if(temp.pid != pid){
+                                    keptMemories.add(temp);
                                 }
                             }
 
                             userPhotoMemoryRefList.clear();
-                            userPhotoMemoryRefList.addAll(pt);
-                            pt.clear();
+                            userPhotoMemoryRefList.addAll(keptMemories);
+                            keptMemories.clear();
 
-                            List<UserPhotoTitleRef> pt2 = new ArrayList<>();
+                            List<UserPhotoTitleRef> keptTitles = new ArrayList<>();
 
                             for(UserPhotoTitleRef temp: userPhotoTitleRefList){
-                                if(temp.pid != p){
-                                    pt2.add(temp);
+                                if(temp.pid != pid){
+                                    keptTitles.add(temp);
                                 }
                             }
 
                             userPhotoTitleRefList.clear();
-                            userPhotoTitleRefList.addAll(pt2);
-                            pt2.clear();
+                            userPhotoTitleRefList.addAll(keptTitles);
+                            keptTitles.clear();
 
-                            List<UserPIDUIDRef> pt3 = new ArrayList<>();
+                            List<UserPIDUIDRef> keptLinks = new ArrayList<>();
 
                             for(UserPIDUIDRef temp: userPIDUIDRefList){
-                                if(temp.pid != p){
-                                    pt3.add(temp);
+                                if(temp.pid != pid){
+                                    keptLinks.add(temp);
                                 }
                             }
 
                             userPIDUIDRefList.clear();
-                            userPIDUIDRefList.addAll(pt3);
-                            pt3.clear();
+                            userPIDUIDRefList.addAll(keptLinks);
+                            keptLinks.clear();
 
                             Gson gson = new Gson();
                             String json = gson.toJson(userPhotoMemoryRefList);
@@ -1968,10 +1962,10 @@ public class Home extends AppCompatActivity {
         String[] fileNames;
         Context context;
 
-        NestedAdapter(String[] feedItems2, Context context2) {
+        NestedAdapter(String[] fileNames, Context context) {
 
-            this.fileNames = feedItems2;
-            this.context = context2;
+            this.fileNames = fileNames;
+            this.context = context;
         }
 
         @Override
@@ -2115,8 +2109,8 @@ public class Home extends AppCompatActivity {
 
         private List<UserRef> feedItems;
 
-        QuoteAdapter2(List<UserRef> feedItems2) {
-            this.feedItems = feedItems2;
+        QuoteAdapter2(List<UserRef> feedItems) {
+            this.feedItems = feedItems;
         }
 
         @Override
