@@ -53,10 +53,8 @@ public class Search extends AppCompatActivity {
     QuoteAdapter3 adapter3;
     TextView searchText;
     Typeface typeface;
-    String id;
     int uid;
     private RecyclerView rViewSearch;
-    private List<Object> searchStory;
     //shared preferences
     String usersListString, memoryListString,photoListString,photoTitleString,uidpidString;
     List<UserRef> usersArrayList;
@@ -108,11 +106,10 @@ public class Search extends AppCompatActivity {
             }
         });
         //adapter3
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-        rViewSearch.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        rViewSearch.setLayoutManager(layoutManager);
         rViewSearch.setHasFixedSize(false);
         rViewSearch.setNestedScrollingEnabled(false);
-        searchStory = new ArrayList<>();
         //shared preferences
         usersListString = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("usersList", "0");
         memoryListString = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("memoryList", "0");
@@ -226,43 +223,43 @@ public class Search extends AppCompatActivity {
                         //search the memories
                         for (Object obj : feedItems) {
                             if (obj instanceof UserTextMemoryRef) {
-                                UserTextMemoryRef user = (UserTextMemoryRef) obj;
+                                UserTextMemoryRef text = (UserTextMemoryRef) obj;
                                 // The date is matched against its toString form, and text memories
                                 // also match on their content. A memory may have no date.
-                                if ((user.contentDate != null && user.contentDate.toString().contains(query)) || user.content.toLowerCase().contains(query)){
-                                    filterFeedResult.add(user);
+                                if ((text.contentDate != null && text.contentDate.toString().contains(query)) || text.content.toLowerCase().contains(query)){
+                                    filterFeedResult.add(text);
                                 }
                             }else{
-                                UserPhotoMemoryRef user = (UserPhotoMemoryRef) obj;
-                                if (user.contentDate != null && user.contentDate.toString().contains(query)){
-                                    filterFeedResult.add(user);
+                                UserPhotoMemoryRef photo = (UserPhotoMemoryRef) obj;
+                                if (photo.contentDate != null && photo.contentDate.toString().contains(query)){
+                                    filterFeedResult.add(photo);
                                 }
                             }
                         }
                         //search the photo titles
-                        for (UserPhotoTitleRef user: userPhotoTitleRefList){
-                            if (user.title.toLowerCase().contains(query)){
+                        for (UserPhotoTitleRef title: userPhotoTitleRefList){
+                            if (title.title.toLowerCase().contains(query)){
                                 for (UserPhotoMemoryRef photo: userPhotoMemoryRefList){
-                                    if (photo.pid == user.pid){
+                                    if (photo.pid == title.pid){
                                         filterFeedResult.add(photo);
                                     }
                                 }
                             }
                         }
                         //search the users
-                        for (UserRef users: usersArrayList){
-                            for (UserPIDUIDRef UIDPID: userPIDUIDRefList){
+                        for (UserRef user: usersArrayList){
+                            for (UserPIDUIDRef link: userPIDUIDRefList){
                                 for (UserTextMemoryRef text: textMemoryList){
-                                    if (users.first_name.toLowerCase().contains(query) || users.last_name.toLowerCase().contains(query)){
-                                        if (UIDPID.uid == users.uid && UIDPID.pid == text.pid){
+                                    if (user.first_name.toLowerCase().contains(query) || user.last_name.toLowerCase().contains(query)){
+                                        if (link.uid == user.uid && link.pid == text.pid){
                                             filterFeedResult.add(text);
                                         }
                                     }
                                 }
-                                for (UserPhotoMemoryRef photos: userPhotoMemoryRefList){
-                                    if (users.first_name.toLowerCase().contains(query) || users.last_name.toLowerCase().contains(query)){
-                                        if (UIDPID.uid == users.uid && UIDPID.pid == photos.pid){
-                                            filterFeedResult.add(photos);
+                                for (UserPhotoMemoryRef photo: userPhotoMemoryRefList){
+                                    if (user.first_name.toLowerCase().contains(query) || user.last_name.toLowerCase().contains(query)){
+                                        if (link.uid == user.uid && link.pid == photo.pid){
+                                            filterFeedResult.add(photo);
                                         }
                                     }
                                 }
@@ -421,7 +418,7 @@ public class Search extends AppCompatActivity {
         private ImageView userPhoto, bottomMenu;
         CardView cardView;
 
-        ViewHolder3(View itemView, final List<Object> UserMemoriesArray) {
+        ViewHolder3(View itemView, final List<Object> feedItems) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
             title.setTypeface(typeface);
@@ -454,34 +451,34 @@ public class Search extends AppCompatActivity {
                             // The pid is read before deleteItem, because removing the row shifts
                             // every later position and getAdapterPosition would then point at
                             // another memory.
-                            UserTextMemoryRef userTextMemoryRef1 = (UserTextMemoryRef) adapter3.filterList.get(getAdapterPosition());
-                            int pid = userTextMemoryRef1.pid;
+                            UserTextMemoryRef textMemory = (UserTextMemoryRef) adapter3.filterList.get(getAdapterPosition());
+                            int pid = textMemory.pid;
                             adapter3.deleteItem(getAdapterPosition());
                             // The text memory and its uid-pid links are removed by keeping every
                             // entry with a different pid.
-                            List<UserTextMemoryRef> removeMemory = new ArrayList<>();
+                            List<UserTextMemoryRef> keptMemories = new ArrayList<>();
                             for (UserTextMemoryRef textMemoryRef: textMemoryList){
                                 if (textMemoryRef.pid != pid){
-                                    removeMemory.add(textMemoryRef);
+                                    keptMemories.add(textMemoryRef);
                                 }
                             }textMemoryList.clear();
-                            textMemoryList.addAll(removeMemory);
-                            removeMemory.clear();
-                            List<UserPIDUIDRef> removeUIDPID = new ArrayList<>();
-                            for (UserPIDUIDRef userPIDUIDRef1: userPIDUIDRefList){
-                                if (userPIDUIDRef1.pid != pid){
-                                    removeUIDPID.add(userPIDUIDRef1);
+                            textMemoryList.addAll(keptMemories);
+                            keptMemories.clear();
+                            List<UserPIDUIDRef> keptLinks = new ArrayList<>();
+                            for (UserPIDUIDRef link: userPIDUIDRefList){
+                                if (link.pid != pid){
+                                    keptLinks.add(link);
                                 }
                             }userPIDUIDRefList.clear();
-                            userPIDUIDRefList.addAll(removeUIDPID);
-                            removeUIDPID.clear();
+                            userPIDUIDRefList.addAll(keptLinks);
+                            keptLinks.clear();
                             Gson gson = new Gson();
                             String jsonList = gson.toJson(textMemoryList);
                             //save memories to shared preferences
                             getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", jsonList).apply();
-                            String jsonList2 = gson.toJson(userPIDUIDRefList);
+                            String jsonUIDPID = gson.toJson(userPIDUIDRefList);
                             //save uid pid to shared preferences
-                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", jsonList2).apply();
+                            getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", jsonUIDPID).apply();
                             bottomSheetDialog.dismiss();
                         }
                     });
@@ -502,7 +499,7 @@ public class Search extends AppCompatActivity {
 
         NestedAdapter nestedAdapter;
 
-        ViewHolder33(View itemView, final List<Object> UserPhotosArray) {
+        ViewHolder33(View itemView, final List<Object> feedItems) {
             super(itemView);
             title = itemView.findViewById(R.id.title);
             titleDate = itemView.findViewById(R.id.titleDate);
@@ -537,35 +534,35 @@ public class Search extends AppCompatActivity {
                         public void onClick(View v) {
                             // As for text memories, the pid is read before the row is removed and
                             // positions shift.
-                            UserPhotoMemoryRef userPhotoMemoryRef1 = (UserPhotoMemoryRef) adapter3.filterList.get(getAdapterPosition());
-                            int pid = userPhotoMemoryRef1.pid;
+                            UserPhotoMemoryRef photoMemory = (UserPhotoMemoryRef) adapter3.filterList.get(getAdapterPosition());
+                            int pid = photoMemory.pid;
                             adapter3.deleteItem(getAdapterPosition());
-                            List<UserPhotoMemoryRef> removeMemory = new ArrayList<>();
-                            for (UserPhotoMemoryRef textMemoryRef: userPhotoMemoryRefList){
-                                if (textMemoryRef.pid != pid){
-                                    removeMemory.add(textMemoryRef);
+                            List<UserPhotoMemoryRef> keptMemories = new ArrayList<>();
+                            for (UserPhotoMemoryRef photoMemoryRef: userPhotoMemoryRefList){
+                                if (photoMemoryRef.pid != pid){
+                                    keptMemories.add(photoMemoryRef);
                                 }
                             }userPhotoMemoryRefList.clear();
-                            userPhotoMemoryRefList.addAll(removeMemory);
-                            removeMemory.clear();
+                            userPhotoMemoryRefList.addAll(keptMemories);
+                            keptMemories.clear();
                             //photo title
-                            List<UserPhotoTitleRef> removePhotoTitle = new ArrayList<>();
-                            for (UserPhotoTitleRef textMemoryRef: userPhotoTitleRefList){
-                                if (textMemoryRef.pid != pid){
-                                    removePhotoTitle.add(textMemoryRef);
+                            List<UserPhotoTitleRef> keptTitles = new ArrayList<>();
+                            for (UserPhotoTitleRef photoTitleRef: userPhotoTitleRefList){
+                                if (photoTitleRef.pid != pid){
+                                    keptTitles.add(photoTitleRef);
                                 }
                             }userPhotoTitleRefList.clear();
-                            userPhotoTitleRefList.addAll(removePhotoTitle);
-                            removePhotoTitle.clear();
+                            userPhotoTitleRefList.addAll(keptTitles);
+                            keptTitles.clear();
                             //remove uid pid
-                            List<UserPIDUIDRef> removeUIDPID = new ArrayList<>();
-                            for (UserPIDUIDRef userPIDUIDRef1: userPIDUIDRefList){
-                                if (userPIDUIDRef1.pid != pid){
-                                    removeUIDPID.add(userPIDUIDRef1);
+                            List<UserPIDUIDRef> keptLinks = new ArrayList<>();
+                            for (UserPIDUIDRef link: userPIDUIDRefList){
+                                if (link.pid != pid){
+                                    keptLinks.add(link);
                                 }
                             }userPIDUIDRefList.clear();
-                            userPIDUIDRefList.addAll(removeUIDPID);
-                            removeUIDPID.clear();
+                            userPIDUIDRefList.addAll(keptLinks);
+                            keptLinks.clear();
                             Gson gson = new Gson();
                             String jsonList = gson.toJson(userPhotoMemoryRefList);
                             //add photos to shared preferences
@@ -590,11 +587,11 @@ public class Search extends AppCompatActivity {
     //adapter for the photos of a memory
     public class NestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        String[] fileNames1;
+        String[] fileNames;
         Context context;
 
         NestedAdapter(String[] data, Context context) {
-            this.fileNames1 = data;
+            this.fileNames = data;
             this.context = context;
         }
 
@@ -606,32 +603,32 @@ public class Search extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, final int i) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_grid_photo, viewGroup, false);
-            return new NestedViewHolder(view, fileNames1);
+            return new NestedViewHolder(view, fileNames);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            final NestedViewHolder viewHolder1 = (NestedViewHolder) viewHolder;
+            final NestedViewHolder holder = (NestedViewHolder) viewHolder;
 
             ContextWrapper contextWrapper = new ContextWrapper(context);
             File myDir = contextWrapper.getDir("OFU", Context.MODE_PRIVATE);
             // Each name from the split photoName is a file in the "OFU" directory; a missing file
             // shows the default picture.
-            File checkFilePath = new File(myDir, fileNames1[i]);
+            File checkFilePath = new File(myDir, fileNames[i]);
             if (checkFilePath.exists()) {
                 Picasso.get()
                         .load(Uri.fromFile(checkFilePath))
-                        .into(viewHolder1.userPhoto);
+                        .into(holder.userPhoto);
             }else{
                 Picasso.get()
                         .load(R.drawable.default_imageview)
-                        .into(viewHolder1.userPhoto);
+                        .into(holder.userPhoto);
             }
         }
 
         @Override
         public int getItemCount() {
-            return fileNames1.length;
+            return fileNames.length;
         }
     }
 
