@@ -83,27 +83,27 @@ public class PastMemory extends AppCompatActivity {
         uidpidString = getSharedPreferences("PREFERENCE", MODE_PRIVATE).getString("uidpidString", "0");
 
         Gson gson = new Gson();
-        Type userRefList = new TypeToken<List<UserRef>>() {
+        Type usersListType = new TypeToken<List<UserRef>>() {
         }.getType();
         // Both "0" (absent) and "[]" (empty) leave the field null; the text, photo and title lists
         // are null-checked before they are iterated.
         if (!usersListString.equals("0")&&!usersListString.equals("[]"))
-            usersArrayList = gson.fromJson(usersListString, userRefList);
+            usersArrayList = gson.fromJson(usersListString, usersListType);
 
-        Type userTextMemoryRefList = new TypeToken<List<UserTextMemoryRef>>() {
+        Type textMemoryType = new TypeToken<List<UserTextMemoryRef>>() {
         }.getType();
         if (!memoryListString.equals("0")&&!memoryListString.equals("[]"))
-            textMemoryList = gson.fromJson(memoryListString, userTextMemoryRefList);
+            textMemoryList = gson.fromJson(memoryListString, textMemoryType);
 
-        Type userPhotoMemoryRefList1 = new TypeToken<List<UserPhotoMemoryRef>>() {
+        Type photoMemoryType = new TypeToken<List<UserPhotoMemoryRef>>() {
         }.getType();
         if (!photoListString.equals("0")&&!photoListString.equals("[]"))
-            userPhotoMemoryRefList = gson.fromJson(photoListString, userPhotoMemoryRefList1);
+            userPhotoMemoryRefList = gson.fromJson(photoListString, photoMemoryType);
 
-        Type userPhotoTitleRefList1 = new TypeToken<List<UserPhotoTitleRef>>() {
+        Type photoTitleType = new TypeToken<List<UserPhotoTitleRef>>() {
         }.getType();
         if (!photoTitleString.equals("0")&&!photoTitleString.equals("[]"))
-            userPhotoTitleRefList = gson.fromJson(photoTitleString, userPhotoTitleRefList1);
+            userPhotoTitleRefList = gson.fromJson(photoTitleString, photoTitleType);
 
         Type userPIDUIDRefType = new TypeToken<List<UserPIDUIDRef>>() {
         }.getType();
@@ -134,17 +134,17 @@ public class PastMemory extends AppCompatActivity {
         // 5 March entry from any year shows on 5 March. Text items are added before photo items,
         // so all matching text memories come first.
         if (textMemoryList != null) {
-            for (UserTextMemoryRef i : textMemoryList) {
-                if (monthFormat.format(i.contentDate).equals(monthFormat.format(new Date()))&&dayFormat.format(i.contentDate).equals(dayFormat.format(new Date()))){
-                    memoryObjectsList.add(i);
+            for (UserTextMemoryRef memory : textMemoryList) {
+                if (monthFormat.format(memory.contentDate).equals(monthFormat.format(new Date()))&&dayFormat.format(memory.contentDate).equals(dayFormat.format(new Date()))){
+                    memoryObjectsList.add(memory);
                 }
             }
         }
 
         if (userPhotoMemoryRefList != null) {
-            for (UserPhotoMemoryRef i : userPhotoMemoryRefList) {
-                if (monthFormat.format(i.contentDate).equals(monthFormat.format(new Date()))&&dayFormat.format(i.contentDate).equals(dayFormat.format(new Date()))){
-                    memoryObjectsList.add(i);
+            for (UserPhotoMemoryRef memory : userPhotoMemoryRefList) {
+                if (monthFormat.format(memory.contentDate).equals(monthFormat.format(new Date()))&&dayFormat.format(memory.contentDate).equals(dayFormat.format(new Date()))){
+                    memoryObjectsList.add(memory);
                 }
             }
         }
@@ -158,7 +158,7 @@ public class PastMemory extends AppCompatActivity {
             objectTemp.add(memoryObjectsList.get(startingPoint));
             // Stops after index 9, so the first page holds at most ten items, fewer if fewer
             // matched. For example, 23 matches give 10 now.
-            if(startingPoint==(0+9)){
+            if(startingPoint==9){
                 break;
             }
         }
@@ -237,9 +237,9 @@ public class PastMemory extends AppCompatActivity {
                 // The first title whose pid equals the photo's pid wins. With no match the title
                 // stays empty and only the date is shown.
                 if (userPhotoTitleRefList != null) {
-                    for (UserPhotoTitleRef i : userPhotoTitleRefList) {
-                        if (i.pid==feed.pid){
-                            photoInfoTitle = i.title;
+                    for (UserPhotoTitleRef title : userPhotoTitleRefList) {
+                        if (title.pid==feed.pid){
+                            photoInfoTitle = title.title;
                             break;
                         }
                     }
@@ -357,11 +357,11 @@ public class PastMemory extends AppCompatActivity {
             // back to the launcher icon when no such file is present.
             String photoName = "123";
 
-            for (UserPIDUIDRef i : userPIDUIDRefList) {
-                if (objectItem.pid==i.pid){
-                    for (UserRef j : usersArrayList) {
-                        if (j.uid==i.uid){
-                            photoName = j.photo_name;
+            for (UserPIDUIDRef link : userPIDUIDRefList) {
+                if (objectItem.pid==link.pid){
+                    for (UserRef user : usersArrayList) {
+                        if (user.uid==link.uid){
+                            photoName = user.photo_name;
                             objectFound = true;
                             break;
                         }
@@ -398,7 +398,7 @@ public class PastMemory extends AppCompatActivity {
             cardView.draw(canvas);
 
             File cacheDir = getCacheDir();
-            File file = new File(cacheDir, "share_card_ofu" + ".jpg");
+            File file = new File(cacheDir, "share_card_ofu.jpg");
             // deleteOnExit only removes the file when the VM exits normally; until then each share
             // overwrites the same file name.
             file.deleteOnExit(); // clear cache
@@ -472,11 +472,11 @@ public class PastMemory extends AppCompatActivity {
 
             String photoName = "123";
 
-            for (UserPIDUIDRef i : userPIDUIDRefList) {
-                if (objectItem.pid==i.pid){
-                    for (UserRef j : usersArrayList) {
-                        if (j.uid==i.uid){
-                            photoName = j.photo_name;
+            for (UserPIDUIDRef link : userPIDUIDRefList) {
+                if (objectItem.pid==link.pid){
+                    for (UserRef user : usersArrayList) {
+                        if (user.uid==link.uid){
+                            photoName = user.photo_name;
                             objectFound = true;
                             break;
                         }
@@ -530,12 +530,12 @@ public class PastMemory extends AppCompatActivity {
                         Picasso.get().load(R.mipmap.ic_launcher_round).into(selectedImage);
                     }
                     builder.setCancelable(true);
-                    final AlertDialog dialog1 = builder.create();
-                    dialog1.show();
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
 
                     sharePhoto.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/*");
                             // Other apps cannot read the app-private file, and a file URI throws
                             // on Android 7 and later, so the photo goes out through a new
@@ -570,10 +570,10 @@ public class PastMemory extends AppCompatActivity {
     public class NestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
 
         String[] mDataset;
-        Context context1;
+        Context context;
         NestedAdapter(String[] myDataset,Context context) {
             mDataset = myDataset;
-            context1= context;
+            this.context = context;
         }
         @Override
         public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
@@ -588,13 +588,13 @@ public class PastMemory extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-            ContextWrapper cw = new ContextWrapper(context1);
+            ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
             // The file is checked on every bind, so a photo deleted after the list was built shows
             // the round launcher icon.
-            final File p = new File(directory, mDataset[position]);
-            if (p.exists()) {
-                Picasso.get().load(Uri.fromFile(p)).into(((NestedViewHolder)holder).userPhoto);
+            final File file = new File(directory, mDataset[position]);
+            if (file.exists()) {
+                Picasso.get().load(Uri.fromFile(file)).into(((NestedViewHolder)holder).userPhoto);
             }else{
                 Picasso.get().load(R.mipmap.ic_launcher_round).into(((NestedViewHolder)holder).userPhoto);
             }
