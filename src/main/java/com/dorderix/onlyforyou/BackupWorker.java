@@ -78,9 +78,9 @@ public class BackupWorker extends Worker {
         if(titleListToJson!=null && !titleListToJson.equalsIgnoreCase("")){
             saved &= saveFile("titles.json", titleListToJson);
         }
-        String uidpidString = backupGson.toJson(userPIDUIDRefList);
-        if(uidpidString!=null && !uidpidString.equalsIgnoreCase("")){
-            saved &= saveFile("uidpid.json", uidpidString);
+        String uidpidToJson = backupGson.toJson(userPIDUIDRefList);
+        if(uidpidToJson!=null && !uidpidToJson.equalsIgnoreCase("")){
+            saved &= saveFile("uidpid.json", uidpidToJson);
         }
         String multiString = backupGson.toJson(userMultiRefList);
         if(multiString!=null && !multiString.equalsIgnoreCase("")){
@@ -95,10 +95,10 @@ public class BackupWorker extends Worker {
                 File internaldirectory = backUpContextWrapper.getDir("OFU", Context.MODE_PRIVATE);
                 File internalFilePath = new File(internaldirectory, fName);
 
-                final File folders = new File(Environment.getExternalStorageDirectory(), "/OnlyForYou/" + fName );
-                if( ! folders.exists() ){
+                final File backupFile = new File(Environment.getExternalStorageDirectory(), "/OnlyForYou/" + fName );
+                if( ! backupFile.exists() ){
                     try {
-                        folders.createNewFile();
+                        backupFile.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -107,7 +107,7 @@ public class BackupWorker extends Worker {
                 FileChannel dest = null;
                 try {
                     src = new FileInputStream(internalFilePath).getChannel();
-                    dest = new FileOutputStream(folders).getChannel();
+                    dest = new FileOutputStream(backupFile).getChannel();
                     dest.transferFrom(src, 0, src.size());
                 }catch (IOException ioExcep){
                     ioExcep.printStackTrace();
@@ -125,15 +125,15 @@ public class BackupWorker extends Worker {
         }
 
         // Backup our users photos.
-        for (UserRef upmr : usersArrayList) {
-            String fName = upmr.photo_name;
+        for (UserRef user : usersArrayList) {
+            String fName = user.photo_name;
             File internaldirectory = backUpContextWrapper.getDir("OFU", Context.MODE_PRIVATE);
             File internalFilePath = new File(internaldirectory, fName);
 
-            final File folders = new File(Environment.getExternalStorageDirectory(), "/OnlyForYou/" + fName );
-            if( ! folders.exists() ){
+            final File backupFile = new File(Environment.getExternalStorageDirectory(), "/OnlyForYou/" + fName );
+            if( ! backupFile.exists() ){
                 try {
-                    folders.createNewFile();
+                    backupFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -142,7 +142,7 @@ public class BackupWorker extends Worker {
             FileChannel dest = null;
             try {
                 src = new FileInputStream(internalFilePath).getChannel();
-                dest = new FileOutputStream(folders).getChannel();
+                dest = new FileOutputStream(backupFile).getChannel();
                 dest.transferFrom(src, 0, src.size());
             }catch (Exception ioExcep){
                 ioExcep.printStackTrace();

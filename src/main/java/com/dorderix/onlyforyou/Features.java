@@ -24,12 +24,12 @@ public class Features extends AppCompatActivity {
         RecyclerView recyclerView = findViewById(R.id.featuresView);
         recyclerView.setLayoutManager(new LinearLayoutManager(Features.this));
 
-        String[] block = getResources().getStringArray(R.array.features);
-        String[] desc = getResources().getStringArray(R.array.descriptions);
+        String[] features = getResources().getStringArray(R.array.features);
+        String[] descriptions = getResources().getStringArray(R.array.descriptions);
         // Item count comes from the features array alone, while both arrays are indexed by the
         // same position. The descriptions array needs at least as many entries as the features
         // array.
-        recyclerView.setAdapter(new BlockAdapter(block, desc));
+        recyclerView.setAdapter(new BlockAdapter(features, descriptions));
 
         findViewById(R.id.privacy).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,11 +42,11 @@ public class Features extends AppCompatActivity {
 
     public class BlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        String[] blocked;
+        String[] features;
         String[] descriptions;
 
-        BlockAdapter(String[] blocked, String[] descriptions) {
-            this.blocked = blocked;
+        BlockAdapter(String[] features, String[] descriptions) {
+            this.features = features;
             this.descriptions = descriptions;
         }
 
@@ -54,25 +54,23 @@ public class Features extends AppCompatActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Inflated with attachToRoot false because RecyclerView attaches item views itself.
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_features, parent, false);
-            final MyViewHolder myViewHolder = new MyViewHolder(view, blocked);
-            return myViewHolder;
+            return new MyViewHolder(view, features);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
-            myViewHolder.title.setText(blocked[position]);
+            myViewHolder.title.setText(features[position]);
             myViewHolder.description.setText(descriptions[position]);
 
             // The displayed counter is one-based: position 0 shows "1".
-            int index=position+1;
-            myViewHolder.counter.setText(String.valueOf(index));
+            myViewHolder.counter.setText(String.valueOf(position + 1));
         }
 
         @Override
         public int getItemCount() {
-            return blocked.length;
+            return features.length;
         }
 
         public class MyViewHolder extends RecyclerView.ViewHolder{

@@ -139,8 +139,6 @@ public class LogoPage extends AppCompatActivity {
                         .addTag("Notify")
                         .build();
 
-        WorkManager workManager = WorkManager.getInstance(this);
-
         ListenableFuture<List<WorkInfo>> statuses = instance.getWorkInfosByTag("Notify");
         try {
             // get() blocks the calling thread, here the main thread, until WorkManager answers.
@@ -150,7 +148,7 @@ public class LogoPage extends AppCompatActivity {
             }else {
                 // The one-day period sets how often the work runs, and WorkManager picks the exact
                 // time within each period.
-                workManager.enqueue(periodicWork);
+                instance.enqueue(periodicWork);
             }
 
         } catch (ExecutionException | InterruptedException e) {

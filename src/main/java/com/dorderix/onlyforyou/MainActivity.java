@@ -29,7 +29,7 @@ public class MainActivity extends ChangeNameDob {
             @Override
             public void onClick(View view) {
                 int id = radioGroup.getCheckedRadioButtonId();
-                if (firstNameValue.getText().toString().length() <= 1 || lastNameValue.getText().toString().length() <= 1 || id == -1) {
+                if (firstNameValue.getText().toString().length() <= 1 || lastNameValue.getText().toString().length() <= 1 || id == View.NO_ID) {
                     Toast.makeText(MainActivity.this, "Fill name and gender.", Toast.LENGTH_SHORT).show();
                     return;
                 }

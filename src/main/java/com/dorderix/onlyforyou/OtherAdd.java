@@ -12,8 +12,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -53,7 +51,6 @@ public class OtherAdd extends AppCompatActivity {
     Typeface typeface;
 
     Boolean changedPhoto = false;
-    int n = 0;
     List<UserRef> usersList;
     String usersListString;
     int nextUid;
@@ -132,10 +129,6 @@ public class OtherAdd extends AppCompatActivity {
             }
         });
 
-        Animation mAnimTop = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
-        Animation mAnimBottom = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
-        Animation mAnimFade = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-
     }
 
     private void showToast(String s){ Toast.makeText(OtherAdd.this, s, Toast.LENGTH_SHORT).show(); }
@@ -160,7 +153,7 @@ public class OtherAdd extends AppCompatActivity {
 
                             ContextWrapper cw = new ContextWrapper(OtherAdd.this);
                             File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
-                            if(!directory.exists()){ Boolean mkdir = directory.mkdirs(); }
+                            if(!directory.exists()){ directory.mkdirs(); }
                             String name = "user" + nextUid + "p.jpg";
                             File mypath = new File(directory, name);
                             try (OutputStream fout = new FileOutputStream(mypath)) {
@@ -187,14 +180,14 @@ public class OtherAdd extends AppCompatActivity {
      * from there.
      */
     public void checkPermissions(){
-        int permission1 = ContextCompat.checkSelfPermission(OtherAdd.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permission2 = ContextCompat.checkSelfPermission(OtherAdd.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionWrite = ContextCompat.checkSelfPermission(OtherAdd.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionRead = ContextCompat.checkSelfPermission(OtherAdd.this, Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permission1 != PackageManager.PERMISSION_GRANTED){ listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE); }
-        if (permission2 != PackageManager.PERMISSION_GRANTED){ listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE); }
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED){ listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE); }
+        if (permissionRead != PackageManager.PERMISSION_GRANTED){ listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE); }
         if (!listPermissionsNeeded.isEmpty())
             ActivityCompat.requestPermissions(OtherAdd.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),1);
-        if(permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED) {
+        if(permissionWrite == PackageManager.PERMISSION_GRANTED && permissionRead == PackageManager.PERMISSION_GRANTED) {
             getGallery();
         }
     }
@@ -232,7 +225,7 @@ public class OtherAdd extends AppCompatActivity {
 
                     ContextWrapper cw = new ContextWrapper(OtherAdd.this);
                     File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
-                    if(!directory.exists()){ Boolean mkdir = directory.mkdirs(); }
+                    if(!directory.exists()){ directory.mkdirs(); }
                     String name = "user" + nextUid + "p.jpg";
                     File mypath = new File(directory, name);
                     try (OutputStream fout = new FileOutputStream(mypath)) {

@@ -52,7 +52,6 @@ public class OtherChangeName extends AppCompatActivity {
     Boolean genderCheck = false;
     Runnable runnable;
     Handler handler = new Handler();
-    int n = 0;
     int uid = 0;
     List<UserRef> usersArrayList;
     String pictureFilePath;
@@ -143,7 +142,7 @@ public class OtherChangeName extends AppCompatActivity {
 
                     ContextWrapper cw = new ContextWrapper(OtherChangeName.this);
                     File directory = cw.getDir("OFU", Context.MODE_PRIVATE);
-                    if(!directory.exists()){ Boolean mkdir = directory.mkdirs(); }
+                    if(!directory.exists()){ directory.mkdirs(); }
                     // Overwrites the file named from the uid. This is the same pattern OtherAdd
                     // stores as photo_name for the entries it creates, so the stored entry needs
                     // no update.

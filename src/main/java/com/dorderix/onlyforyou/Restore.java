@@ -114,12 +114,10 @@ public class Restore extends AppCompatActivity {
         int permissionRead = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         List<String> listPermissionsNeeded = new ArrayList<>();
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other result adds the permission to the
-        // request.
-        if (!(permissionWrite ==0)) {
+        if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if(!(permissionRead == 0)){
+        if(permissionRead != PackageManager.PERMISSION_GRANTED){
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (!listPermissionsNeeded.isEmpty()) {
@@ -129,7 +127,7 @@ public class Restore extends AppCompatActivity {
 
         // Opens the picker right away only when both permissions are already granted. Otherwise
         // the picker waits for onRequestPermissionsResult, so it never opens twice from one tap.
-        if (permissionWrite == 0 && permissionRead == 0) {
+        if (permissionWrite == PackageManager.PERMISSION_GRANTED && permissionRead == PackageManager.PERMISSION_GRANTED) {
             getDirectory();
         }
     }
@@ -221,9 +219,9 @@ public class Restore extends AppCompatActivity {
                                         try {
                                             filedata = getStringFromFile(file.getUri());
                                             if (!filedata.equalsIgnoreCase("")) {
-                                                Type type1 = new TypeToken<List<UserTextMemoryRef>>() {
+                                                Type type = new TypeToken<List<UserTextMemoryRef>>() {
                                                 }.getType();
-                                                textMemoryList = gson.fromJson(filedata, type1);
+                                                textMemoryList = gson.fromJson(filedata, type);
                                                 String jsonList = gson.toJson(textMemoryList);
                                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("memoryList", jsonList).apply();
                                             }
@@ -238,9 +236,9 @@ public class Restore extends AppCompatActivity {
                                         try {
                                             filedata = getStringFromFile(file.getUri());
                                             if (!filedata.equalsIgnoreCase("")) {
-                                                Type type1 = new TypeToken<List<UserPhotoMemoryRef>>() {
+                                                Type type = new TypeToken<List<UserPhotoMemoryRef>>() {
                                                 }.getType();
-                                                userPhotoMemoryRefList = gson.fromJson(filedata, type1);
+                                                userPhotoMemoryRefList = gson.fromJson(filedata, type);
                                                 String jsonList = gson.toJson(userPhotoMemoryRefList);
                                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoListString", jsonList).apply();
                                             }
@@ -253,9 +251,9 @@ public class Restore extends AppCompatActivity {
                                         try {
                                             filedata = getStringFromFile(file.getUri());
                                             if (!filedata.equalsIgnoreCase("")) {
-                                                Type type1 = new TypeToken<List<UserPhotoTitleRef>>() {
+                                                Type type = new TypeToken<List<UserPhotoTitleRef>>() {
                                                 }.getType();
-                                                userPhotoTitleRefList = gson.fromJson(filedata, type1);
+                                                userPhotoTitleRefList = gson.fromJson(filedata, type);
                                                 String jsonList = gson.toJson(userPhotoTitleRefList);
                                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("photoTitleString", jsonList).apply();
                                             }
@@ -268,9 +266,9 @@ public class Restore extends AppCompatActivity {
                                         try {
                                             filedata = getStringFromFile(file.getUri());
                                             if (!filedata.equalsIgnoreCase("")) {
-                                                Type type1 = new TypeToken<List<UserPIDUIDRef>>() {
+                                                Type type = new TypeToken<List<UserPIDUIDRef>>() {
                                                 }.getType();
-                                                userPIDUIDRefList = gson.fromJson(filedata, type1);
+                                                userPIDUIDRefList = gson.fromJson(filedata, type);
                                                 String jsonList = gson.toJson(userPIDUIDRefList);
                                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("uidpidString", jsonList).apply();
                                             }
@@ -283,9 +281,9 @@ public class Restore extends AppCompatActivity {
                                         try {
                                             filedata = getStringFromFile(file.getUri());
                                             if (!filedata.equalsIgnoreCase("")) {
-                                                Type type1 = new TypeToken<List<UserMultiRef>>() {
+                                                Type type = new TypeToken<List<UserMultiRef>>() {
                                                 }.getType();
-                                                userMultiRefList = gson.fromJson(filedata, type1);
+                                                userMultiRefList = gson.fromJson(filedata, type);
                                                 String jsonList = gson.toJson(userMultiRefList);
                                                 getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit().putString("userMultiString", jsonList).apply();
                                             }
@@ -301,10 +299,10 @@ public class Restore extends AppCompatActivity {
                                         // The copy keeps the backup's file name, and FileOutputStream
                                         // truncates an existing file, so a photo of the same name is
                                         // replaced.
-                                        File file2 = new File(simpleDir, file.getName());
-                                        if (!file2.exists()) {
+                                        File photoFile = new File(simpleDir, file.getName());
+                                        if (!photoFile.exists()) {
                                             try {
-                                                file2.createNewFile();
+                                                photoFile.createNewFile();
                                             } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
@@ -312,7 +310,7 @@ public class Restore extends AppCompatActivity {
                                         try {
 
                                             src = new FileInputStream(FileUtils2.getPath(Restore.this, file.getUri())).getChannel();
-                                            dest = new FileOutputStream(file2).getChannel();
+                                            dest = new FileOutputStream(photoFile).getChannel();
                                             // Copies src.size() bytes into dest starting at position
                                             // 0.
                                             dest.transferFrom(src, 0, src.size());

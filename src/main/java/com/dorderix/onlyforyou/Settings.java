@@ -175,26 +175,22 @@ public class Settings extends AppCompatActivity {
 
         Gson gson = new Gson();
 
-        Type type1 = new TypeToken<List<UserRef>>() {}.getType();
+        Type usersListType = new TypeToken<List<UserRef>>() {}.getType();
 
         // "0" is the default written for an empty or reset list, and "[]" is what Gson produces
         // for an empty one. In either case the field keeps its empty ArrayList instead of being
         // parsed.
         if (!usersListString.equals("0") && !usersListString.equals("[]")) {
 
-            usersArrayList = gson.fromJson(usersListString, type1);
+            usersArrayList = gson.fromJson(usersListString, usersListType);
 
         }
-
-        String nameS ="";
 
         for(UserRef userRef : usersArrayList){
 
             if(userRef.uid ==uid) {
 
-                nameS = userRef.first_name + " " + userRef.last_name;
-
-                userName.setText(nameS);
+                userName.setText(userRef.first_name + " " + userRef.last_name);
 
                 // Only type "O" switches the edit action to OtherChangeName. Any other type keeps
                 // the default "U" and opens ChangeNameDob.
@@ -497,8 +493,8 @@ public class Settings extends AppCompatActivity {
                             // one call.
                             outChannel.transferFrom(inChannel, 0, inChannel.size());
 
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             photosSaved = false;
 
                         } finally {
@@ -551,8 +547,8 @@ public class Settings extends AppCompatActivity {
 
                         outChannel.transferFrom(inChannel, 0, inChannel.size());
 
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
 
                     } finally {
                         try {
@@ -718,43 +714,43 @@ public class Settings extends AppCompatActivity {
 
         Gson gson = new Gson();
 
-        Type type1 = new TypeToken<List<UserTextMemoryRef>>() {}.getType();
+        Type textMemoryType = new TypeToken<List<UserTextMemoryRef>>() {}.getType();
 
         if (!memoryListString.equals("0") && !memoryListString.equals("[]")) {
 
-            textMemoryList = gson.fromJson(memoryListString, type1);
+            textMemoryList = gson.fromJson(memoryListString, textMemoryType);
 
         }
 
-        Type type2 = new TypeToken<List<UserPhotoMemoryRef>>() {}.getType();
+        Type photoMemoryType = new TypeToken<List<UserPhotoMemoryRef>>() {}.getType();
 
         if (!photoListString.equals("0") && !photoListString.equals("[]")) {
 
-            userPhotoMemoryRefList = gson.fromJson(photoListString, type2);
+            userPhotoMemoryRefList = gson.fromJson(photoListString, photoMemoryType);
 
         }
 
-        Type type3 = new TypeToken<List<UserPhotoTitleRef>>() {}.getType();
+        Type photoTitleType = new TypeToken<List<UserPhotoTitleRef>>() {}.getType();
 
         if (!photoTitleString.equals("0") && !photoTitleString.equals("[]")) {
 
-            userPhotoTitleRefList = gson.fromJson(photoTitleString, type3);
+            userPhotoTitleRefList = gson.fromJson(photoTitleString, photoTitleType);
 
         }
 
-        Type type4 = new TypeToken<List<UserPIDUIDRef>>() {}.getType();
+        Type uidpidType = new TypeToken<List<UserPIDUIDRef>>() {}.getType();
 
         if (!uidpidString.equals("0") && !uidpidString.equals("[]")) {
 
-            userPIDUIDRefList = gson.fromJson(uidpidString, type4);
+            userPIDUIDRefList = gson.fromJson(uidpidString, uidpidType);
 
         }
 
-        Type type5 = new TypeToken<List<UserMultiRef>>() {}.getType();
+        Type userMultiType = new TypeToken<List<UserMultiRef>>() {}.getType();
 
         if (!userMultiString.equals("0") && !userMultiString.equals("[]")) {
 
-            userMultiRefList = gson.fromJson(userMultiString, type5);
+            userMultiRefList = gson.fromJson(userMultiString, userMultiType);
 
         }
 
