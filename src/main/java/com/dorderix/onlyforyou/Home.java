@@ -103,11 +103,11 @@ public class Home extends AppCompatActivity {
     boolean refresh = false;
     FrameLayout adContainerView;
     AdView adView;
-    QuoteAdapter3 adapter3;
+    QuoteAdapter3 feedAdapter;
     List<Object> objectTemp = new ArrayList<>();
     int selectedPosition = 0;
     LinearLayout allLayout, memoryLayout, photosLayout;
-    QuoteAdapter2 adapter2;
+    QuoteAdapter2 usersAdapter;
     private EndlessRecyclerViewScrollListener scrollListener;
     private ProgressDialog progressDialog;
     Typeface typeface;
@@ -288,8 +288,8 @@ public class Home extends AppCompatActivity {
             }
         }
 
-        adapter2 = new QuoteAdapter2(usersArrayList);
-        usersList.setAdapter(adapter2);
+        usersAdapter = new QuoteAdapter2(usersArrayList);
+        usersList.setAdapter(usersAdapter);
 
         properties.add("Father's name");
         properties.add("Mother's name");
@@ -451,7 +451,7 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // refresh is set here, so the branch below notifies the existing adapter3 rather
+                // refresh is set here, so the branch below notifies the existing feedAdapter rather
                 // than building a new one. That adapter is created by setUserDetails; with no users
                 // there is none yet, and the branch builds it.
                 refresh = true;
@@ -491,7 +491,7 @@ public class Home extends AppCompatActivity {
                 allValue.setText(String.valueOf(memoryObjectsList.size()));
                 startViewAnimation(allValue);
 
-                // objectTemp is the list adapter3 holds. It is cleared and refilled in place so
+                // objectTemp is the list feedAdapter holds. It is cleared and refilled in place so
                 // the adapter keeps seeing the same list object.
                 objectTemp.clear();
 
@@ -508,11 +508,11 @@ public class Home extends AppCompatActivity {
                 // The next page starts at index 20, where this first page stopped.
                 nextStartValue = 20;
 
-                if (refresh && adapter3 != null) {
-                    adapter3.notifyDataSetChanged();
+                if (refresh && feedAdapter != null) {
+                    feedAdapter.notifyDataSetChanged();
                 } else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 // An empty result hides the feed list, and a tab with items shows it again.
@@ -556,11 +556,11 @@ public class Home extends AppCompatActivity {
                 nextStartValue = 20;
 
 
-                if (refresh && adapter3 != null) {
-                    adapter3.notifyDataSetChanged();
+                if (refresh && feedAdapter != null) {
+                    feedAdapter.notifyDataSetChanged();
                 } else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 if (memoryObjectsList.size() == 0) {
@@ -602,11 +602,11 @@ public class Home extends AppCompatActivity {
 
                 nextStartValue = 20;
 
-                if (refresh && adapter3 != null) {
-                    adapter3.notifyDataSetChanged();
+                if (refresh && feedAdapter != null) {
+                    feedAdapter.notifyDataSetChanged();
                 } else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 if (memoryObjectsList.size() == 0) {
@@ -796,7 +796,7 @@ public class Home extends AppCompatActivity {
         }
         nextStartValue += 20;
         // The adapter shows the appended rows only once it is told of them.
-        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
+        feedAdapter.notifyItemRangeInserted(start, objectTemp.size() - start);
     }
 
     /**
@@ -835,7 +835,7 @@ public class Home extends AppCompatActivity {
     /**
      * Rebuilds the current user's feed, counters and status lines after a post is added, edited or
      * deleted.
-     * adapter3 must already exist, since it is only notified here.
+     * feedAdapter must already exist, since it is only notified here.
      */
     public void refreshFeed() {
 
@@ -892,8 +892,8 @@ public class Home extends AppCompatActivity {
 
         nextStartValue = 20;
 
-        // objectTemp was refilled in place, so notifying adapter3 is enough to redraw.
-        adapter3.notifyDataSetChanged();
+        // objectTemp was refilled in place, so notifying feedAdapter is enough to redraw.
+        feedAdapter.notifyDataSetChanged();
     }
 
     ActivityResultLauncher<Intent> startForResult = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
@@ -1378,10 +1378,10 @@ public class Home extends AppCompatActivity {
         // refresh is false on the first call, so the adapter is created and attached. Later calls
         // only notify it.
         if (refresh) {
-            adapter3.notifyDataSetChanged();
+            feedAdapter.notifyDataSetChanged();
         } else {
-            adapter3 = new QuoteAdapter3(objectTemp);
-            userDetails.setAdapter(adapter3);
+            feedAdapter = new QuoteAdapter3(objectTemp);
+            userDetails.setAdapter(feedAdapter);
         }
 
         if (memoryObjectsList.size() == 0) {
@@ -1727,7 +1727,7 @@ public class Home extends AppCompatActivity {
                             // getAdapterPosition no longer points at it afterwards.
                             UserTextMemoryRef feedItem = (UserTextMemoryRef) feedItems.get(getAdapterPosition());
                             int pid = feedItem.pid;
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
 
                             List<UserTextMemoryRef> keptMemories = new ArrayList<>();
 
@@ -1892,7 +1892,7 @@ public class Home extends AppCompatActivity {
                             int pid = feedItem.pid;
                             // Deleting a photo post also drops its title and its uid link. The
                             // image files are left in place.
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
 
                             List<UserPhotoMemoryRef> keptMemories = new ArrayList<>();
 

@@ -79,7 +79,7 @@ public class OtherHome extends AppCompatActivity {
     List<UserPhotoTitleRef> userPhotoTitleRefList;
     List<UserPIDUIDRef> userPIDUIDRefList;
 
-    QuoteAdapter2 adapter2;
+    QuoteAdapter2 usersAdapter;
 
     /**
      * Index in usersArrayList of the selected user. Feed cards read it for their avatar.
@@ -103,20 +103,20 @@ public class OtherHome extends AppCompatActivity {
     List<String> properties = new ArrayList<>();
     /**
      * Every post of the current user, sorted by pid with the highest first. objectTemp holds the
-     * pages of it that adapter3 shows.
+     * pages of it that feedAdapter shows.
      */
     List<Object> memoryObjectsList = new ArrayList<>();
 
     int width = 400;
     int height = 800;
     /**
-     * When true, setUserDetails reuses adapter3 through notifyDataSetChanged; when false it builds
-     * a new adapter. The tab handlers set it before their own check and clear it afterwards.
+     * When true, setUserDetails reuses feedAdapter through notifyDataSetChanged; when false it
+     * builds a new adapter. The tab handlers set it before their own check and clear it afterwards.
      * refreshFeed sets it and leaves it set.
      */
     boolean refresh = false;
     List<Object> objectTemp = new ArrayList<>();
-    QuoteAdapter3 adapter3;
+    QuoteAdapter3 feedAdapter;
     EditText userInputDialogEditText;
     LinearLayout allLayout, memoryLayout, photosLayout;
     int selectedPosition = 0;
@@ -249,8 +249,8 @@ public class OtherHome extends AppCompatActivity {
                     arrayId = i;
             }
         }
-        adapter2 = new QuoteAdapter2(usersArrayList);
-        usersList.setAdapter(adapter2);
+        usersAdapter = new QuoteAdapter2(usersArrayList);
+        usersList.setAdapter(usersAdapter);
 
         properties.add("Father's name");properties.add("Mother's name");properties.add("Birth place");properties.add("Native place");
         properties.add("Siblings");properties.add("Friends names");properties.add("Hobbies");properties.add("Likes");properties.add("Dislikes");
@@ -432,14 +432,14 @@ public class OtherHome extends AppCompatActivity {
                 }
                 nextStartValue = 20;
 
-                // refresh was set to true just above, so this branch always notifies. adapter3
+                // refresh was set to true just above, so this branch always notifies. feedAdapter
                 // must already exist, which means setUserDetails must have run first.
                 if(refresh) {
-                    adapter3.notifyDataSetChanged();
+                    feedAdapter.notifyDataSetChanged();
                 }
                 else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 // An empty result hides the feed, and a tab with items shows it again.
@@ -480,10 +480,10 @@ public class OtherHome extends AppCompatActivity {
                 nextStartValue = 20;
 
                 if(refresh)
-                    adapter3.notifyDataSetChanged();
+                    feedAdapter.notifyDataSetChanged();
                 else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 if(memoryObjectsList.size() == 0)
@@ -523,10 +523,10 @@ public class OtherHome extends AppCompatActivity {
                 nextStartValue = 20;
 
                 if(refresh)
-                    adapter3.notifyDataSetChanged();
+                    feedAdapter.notifyDataSetChanged();
                 else {
-                    adapter3 = new QuoteAdapter3(objectTemp);
-                    userDetails.setAdapter(adapter3);
+                    feedAdapter = new QuoteAdapter3(objectTemp);
+                    userDetails.setAdapter(feedAdapter);
                 }
 
                 if(memoryObjectsList.size() == 0)
@@ -861,7 +861,7 @@ public class OtherHome extends AppCompatActivity {
         }
         nextStartValue = nextStartValue + 20;
         // The adapter shows the appended rows only once it is told of them.
-        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
+        feedAdapter.notifyItemRangeInserted(start, objectTemp.size() - start);
     }
 
 
@@ -904,8 +904,8 @@ public class OtherHome extends AppCompatActivity {
     String[] statusValues = new String[2];
     /**
      * Rebuilds counts, status texts and the first page after a post is added, edited or deleted.
-     * It always notifies adapter3, so adapter3 must already exist. It shows the feed again when
-     * there are items and leaves refresh set to true.
+     * It always notifies feedAdapter, so feedAdapter must already exist. It shows the feed again
+     * when there are items and leaves refresh set to true.
      */
     public void refreshFeed()
     {
@@ -958,7 +958,7 @@ public class OtherHome extends AppCompatActivity {
         if(memoryObjectsList.size() > 0)
             userDetails.setVisibility(View.VISIBLE);
         nextStartValue = 20;
-        adapter3.notifyDataSetChanged();
+        feedAdapter.notifyDataSetChanged();
     }
 
 
@@ -1143,13 +1143,13 @@ public class OtherHome extends AppCompatActivity {
         }
         nextStartValue = 20;
 
-        // The first call, with refresh still false, creates adapter3 over objectTemp. Later calls
-        // reuse it.
+        // The first call, with refresh still false, creates feedAdapter over objectTemp. Later
+        // calls reuse it.
         if(refresh)
-            adapter3.notifyDataSetChanged();
+            feedAdapter.notifyDataSetChanged();
         else {
-            adapter3 = new QuoteAdapter3(objectTemp);
-            userDetails.setAdapter(adapter3);
+            feedAdapter = new QuoteAdapter3(objectTemp);
+            userDetails.setAdapter(feedAdapter);
         }
 
         // Hidden when this user has no posts, and shown again for a user with posts.
@@ -1415,7 +1415,7 @@ public class OtherHome extends AppCompatActivity {
                             // the item from feedItems.
                             int pid = ((UserTextMemoryRef) feedItems.get(getAdapterPosition())).pid;
 
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
 
                             // Drops every text post with this pid. The result is copied back into
                             // the same list object, so every holder of that reference sees the
@@ -1634,7 +1634,7 @@ public class OtherHome extends AppCompatActivity {
                             // record, its title and its user links are all removed by that pid and
                             // saved back.
                             int pid = ((UserPhotoMemoryRef) feedItems.get(getAdapterPosition())).pid;
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
                             List<UserPhotoMemoryRef> memoryImageLists = new ArrayList<>();
                             for(UserPhotoMemoryRef fl: userPhotoMemoryRefList)
                             {

@@ -63,7 +63,7 @@ public class PastMemory extends AppCompatActivity {
     private EndlessRecyclerViewScrollListener scrollListener;
 
     List<Object> objectTemp = new ArrayList<>();
-    QuoteAdapter3 adapter3;
+    QuoteAdapter3 feedAdapter;
     int nextStartValue;
 
     @Override
@@ -165,8 +165,8 @@ public class PastMemory extends AppCompatActivity {
 
         // The next page starts at index 10 whether or not ten items were actually added.
         nextStartValue = 10;
-        adapter3 = new QuoteAdapter3(objectTemp);
-        userDetails.setAdapter(adapter3);
+        feedAdapter = new QuoteAdapter3(objectTemp);
+        userDetails.setAdapter(feedAdapter);
 
     }
 
@@ -186,7 +186,7 @@ public class PastMemory extends AppCompatActivity {
         }
         nextStartValue=nextStartValue+10;
         // The adapter shows the appended rows only once it is told of them.
-        adapter3.notifyItemRangeInserted(start, objectTemp.size() - start);
+        feedAdapter.notifyItemRangeInserted(start, objectTemp.size() - start);
 
     }
 

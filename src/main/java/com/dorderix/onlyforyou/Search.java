@@ -50,7 +50,7 @@ import java.util.Set;
 
 public class Search extends AppCompatActivity {
 
-    QuoteAdapter3 adapter3;
+    QuoteAdapter3 feedAdapter;
     TextView searchText;
     Typeface typeface;
     int uid;
@@ -90,9 +90,9 @@ public class Search extends AppCompatActivity {
             }
             @Override
             public boolean onQueryTextChange(String s) {
-                // Filtering happens as the user types; adapter3 is set at the end of onCreate,
+                // Filtering happens as the user types; feedAdapter is set at the end of onCreate,
                 // before any typing.
-                adapter3.getFilter().filter(s);
+                feedAdapter.getFilter().filter(s);
                 return true;
             }
         });
@@ -105,7 +105,7 @@ public class Search extends AppCompatActivity {
                 searchView.setIconified(false);
             }
         });
-        //adapter3
+        //adapter
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rViewSearch.setLayoutManager(layoutManager);
         rViewSearch.setHasFixedSize(false);
@@ -153,8 +153,8 @@ public class Search extends AppCompatActivity {
         memoryObjectsList.addAll(textMemoryList);
         sortObject(memoryObjectsList);
         //display
-        adapter3 = new QuoteAdapter3(memoryObjectsList);
-        rViewSearch.setAdapter(adapter3);
+        feedAdapter = new QuoteAdapter3(memoryObjectsList);
+        rViewSearch.setAdapter(feedAdapter);
     }
 
     //sort the objects based on pid
@@ -451,9 +451,9 @@ public class Search extends AppCompatActivity {
                             // The pid is read before deleteItem, because removing the row shifts
                             // every later position and getAdapterPosition would then point at
                             // another memory.
-                            UserTextMemoryRef textMemory = (UserTextMemoryRef) adapter3.filterList.get(getAdapterPosition());
+                            UserTextMemoryRef textMemory = (UserTextMemoryRef) feedAdapter.filterList.get(getAdapterPosition());
                             int pid = textMemory.pid;
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
                             // The text memory and its uid-pid links are removed by keeping every
                             // entry with a different pid.
                             List<UserTextMemoryRef> keptMemories = new ArrayList<>();
@@ -534,9 +534,9 @@ public class Search extends AppCompatActivity {
                         public void onClick(View v) {
                             // As for text memories, the pid is read before the row is removed and
                             // positions shift.
-                            UserPhotoMemoryRef photoMemory = (UserPhotoMemoryRef) adapter3.filterList.get(getAdapterPosition());
+                            UserPhotoMemoryRef photoMemory = (UserPhotoMemoryRef) feedAdapter.filterList.get(getAdapterPosition());
                             int pid = photoMemory.pid;
-                            adapter3.deleteItem(getAdapterPosition());
+                            feedAdapter.deleteItem(getAdapterPosition());
                             List<UserPhotoMemoryRef> keptMemories = new ArrayList<>();
                             for (UserPhotoMemoryRef photoMemoryRef: userPhotoMemoryRefList){
                                 if (photoMemoryRef.pid != pid){
