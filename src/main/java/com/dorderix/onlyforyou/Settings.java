@@ -233,7 +233,7 @@ public class Settings extends AppCompatActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // delUserData() filters the in-memory lists, so they have to be loaded
                         // from preferences first.
@@ -286,7 +286,7 @@ public class Settings extends AppCompatActivity {
                 builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // The lists are loaded here so the photo names of every memory are known
                         // before the preferences are wiped.
